@@ -1,0 +1,91 @@
+package beldetia.marvin.space.drawing;
+
+import beldetia.marvin.space.drawing.iface.IDrawable;
+
+import java.util.HashMap;
+
+/**
+ * 
+ * 
+ * Class storing IDrawables. This is a special IDrawable it can
+ * contain a collection of IDrawables.
+ *
+ */
+public class DrawableCollection implements IDrawable {
+	protected HashMap<Integer, IDrawable> _drawable;
+	
+	public DrawableCollection(
+			HashMap<Integer, IDrawable> hashMap
+			){
+		// Copies the map, so the caller may change its own map afterwards without affecting this
+		// collection.
+		_drawable = new HashMap<Integer, IDrawable>(hashMap);
+	}
+		
+	@Override
+	public void draw() {
+		// Members are visited in HashMap order, not key order.
+		for(IDrawable d : _drawable.values()){
+			d.draw();
+		}
+	}
+	
+	@Override
+	public void init() {
+		for(IDrawable d : _drawable.values()){
+			d.init();
+		}
+	}
+	
+	@Override
+	public void select(boolean select) {	
+		for(IDrawable d : _drawable.values()){
+			d.select(select);
+		}
+	}
+	
+	/**
+	 * An unknown key is silently ignored.
+	 */
+	public void select(int i, boolean select) {
+		IDrawable drawable = _drawable.get(i);
+		if(null == drawable){
+			return;
+		}
+		drawable.select(select);
+	}
+	
+	public Iterable<IDrawable> getIterable(){
+		return _drawable.values();
+	}
+	
+	@Override
+	public void setColor(byte[] color) {
+		for(IDrawable d : _drawable.values()){
+			d.setColor(color);
+		}
+	}
+	
+	
+	@Override
+	public DrawType getDrawType() {
+		// The collection always reports static, whatever its members report.
+		return DrawType.STATIC;
+	}
+
+	@Override
+	public int getVertexCount() {
+		int sum = 0;
+		for(IDrawable d : _drawable.values()){
+			sum += d.getVertexCount();
+		}
+		return sum;
+	}
+	
+	@Override
+	public void cleanup() {
+		for(IDrawable d : _drawable.values()){
+			d.cleanup();
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package beldetia.marvin.space.gui;
+
+import beldetia.marvin.space.MSpaceEasy;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.lang.reflect.InvocationTargetException;
+
+/**
+ * The <code>MSpaceJWS</code> is the class which runs MarvinSpace as java web start application
+ */
+public class MSpaceJWS extends MSpace {
+
+
+	public MSpaceJWS() throws InterruptedException, InvocationTargetException {
+
+
+	// The inherited MSpace constructor has already run and built its own viewer; this one builds a
+	// second one from the same parsed settings.
+	MSpaceEasy.setIconImage(this);
+    setTitle(programName+ " "+ version);
+    setSize(800, 750);
+    setLocationRelativeTo(null);
+    // The frame is shown before the viewer is built, so its contents appear after it opens.
+    setVisible(true);
+    
+    try {
+      mspace = new MSpaceEasy(rowCount, colCount, false);
+    } catch (Exception e) {
+        // If creation fails, mspace may keep the viewer built by the parent constructor, or be
+        // null, in which case the following calls throw.
+        e.printStackTrace();
+    }
+
+
+    mspace.setVerbose(verbose);
+    mspace.setSize(600, 600);
+    mspace.addSelectionPanelAndProgressBar(this);
+    mspace.addMenuBar(this);
+    mspace.addToolBar(this);
+    mspace.addPopupMenu();
+    pack();
+
+    try {
+  		mspace.processArguments(maxMolCount, infileName, moleculesFromStIn, readStdin, multicell, singleCell, sceneProperties, displayQuality);
+    } catch (Exception e) {
+        e.printStackTrace();
+    }
+
+    // Unlike MSpace, this class acts on the -a animation flag.
+    if (animation)
+      mspace.getEventHandler().startAnimation();
+
+    if (idleRotation)
+      mspace.getEventHandler().idleRotation(true);
+
+    if (processLogFile)
+      mspace.getEventHandler().processLog(logIs, processLogFileRepeat);
+
+    addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent evt) {
+        // dispose this window
+        MSpaceJWS.this.dispose();
+      }
+    });
+  }
+
+
+
+}

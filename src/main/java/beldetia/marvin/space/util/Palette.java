@@ -1,0 +1,353 @@
+package beldetia.marvin.space.util;
+
+/**
+ * Default class to represent a color palette. Constains a finite amount of colors
+ * describing a continuum between the minimum and maximum values mapped to those
+ * colors.
+ * 
+ *
+ */
+public class Palette {
+    /**
+     * Minimum value on the palette
+     */
+    private double min = 0;
+    
+    /**
+     * Maximum value on the palette
+     */
+    private double max = 1;
+    
+    /**
+     * Whether this is a two pole palette; the center value is used only for those
+     */
+    private boolean twoPolePalette = false;
+    private double center = 0; 
+    private double lowerCutoff = 0;
+    private double upperCutoff = 0;
+    private boolean smoothCutoff = true;
+    
+    /**
+     * Array containing the RGB colors of the palette
+     */
+    private float[][] colors = {{0,0,0},{1,1,1}};
+    
+    /**
+     * Number of filled rows in colors. The array can hold more rows than cp after checkSpace(int).
+     */
+    private int cp;
+    
+    /**
+     * Constructor for default Palette, which goes from black (0,0,0) to 
+     * white (1,1,1)
+     */
+    public Palette() {
+        // Matches the two default colours in colors.
+        cp=2;
+    }
+    
+    public Palette(double min, double max) {
+        this.min = min;
+        this.max = max;
+        cp=2;
+    }
+    
+    public Palette(double min, double max, double center) {
+        this.min = min;
+        this.max = max;
+        this.center = center;
+        twoPolePalette = true;
+        cp=2;
+    }
+    
+    public void setMin(double m) {
+        min = m;
+    }
+    
+    public double getMin() {
+        return min;
+    }
+    
+    public void setMax(double m) {
+        max = m;
+    }
+    
+    public double getMax() {
+        return max;
+    }
+    
+    public void setLowerCutoff(double c) {
+    	lowerCutoff = c;
+    }
+    
+    public void setUpperCutoff(double c) {
+    	upperCutoff = c;
+    }
+    
+    public void smoothColorToCutoffValues(boolean b) {
+    	smoothCutoff = b;
+    }
+    
+    public void clear() {
+        // With cp at 0, getColor returns black until a colour is put.
+        colors = new float[0][3];
+        cp = 0;
+    }
+    
+    public boolean inside(double v) {
+        return (v>=min && v<=max);
+    }
+    
+    public void putColor(float[] c) {
+        checkSpace();
+        colors[cp][0] = c[0];
+        colors[cp][1] = c[1];
+        colors[cp][2] = c[2];
+        cp++;
+    }
+    
+    public void putColor(byte[] c) {
+        checkSpace();
+        // Bytes are signed: 127 maps to 1.0, and negative bytes give negative components, which
+        // are stored unclamped.
+        colors[cp][0] = c[0]/127.0f;
+        colors[cp][1] = c[1]/127.0f;
+        colors[cp][2] = c[2]/127.0f;
+        cp++;
+    }
+    
+    public void putColors(byte[][] colors) {
+    	checkSpace(colors.length);
+    	for (int i=0; i<colors.length; i++) {
+    		putColor(colors[i]);
+    	}
+    }
+    
+    public float[] getColor(double v) {
+    	
+    	if (cp == 0) {
+    		return new float[3];
+    	}
+
+    	// With smoothing off, the rough two-pole mapping is used even for palettes built without a
+    	// center.
+    	if (smoothCutoff == false) {
+    		return getRoughTwoPoleColor(v);
+    	}
+    	
+        if (twoPolePalette == true) {
+        	return getTwoPoleColor(v);
+        }
+        
+        // Example: min 0, max 10, cp 3, v 7.5 gives 0.75*2 = 1.5, so index 1 and weight 0.5 blend
+        // colors[1] and colors[2]. When max equals min, every value maps to the first colour.
+        float whole = (float)(max==min ? 0 : (v-min)/(max-min)) * (cp-1);
+        
+
+        // The cast truncates toward zero, so whole in (-1,0) gives index 0 with a negative weight.
+        // That extrapolates past colors[0], and checkColor then clamps the result.
+        int index = (int)whole;
+        
+        if (index < 0) {
+            return colors[0];
+        }
+        
+        if (index >= colors.length-1) {
+        	return colors[cp-1];
+        }
+        
+        float weight = whole - index;
+        float[] c = new float[3];
+        c[0] = (1-weight)*colors[index][0] + weight*colors[index+1][0];
+        c[1] = (1-weight)*colors[index][1] + weight*colors[index+1][1];
+        c[2] = (1-weight)*colors[index][2] + weight*colors[index+1][2];
+        
+        checkColor(c);
+        
+        return c;
+        
+    }
+    
+    private float[] getTwoPoleColor(double v) {
+    	
+    	// The middle row splits the palette. With cp 5 it is row 2, so the lower half is rows 0..2
+    	// and the upper half is rows 2..4.
+    	int centerColor = cp/2;
+    	 // if we are in the lower range of our palette
+        if (v < lowerCutoff) {
+        	// Maps [min, lowerCutoff) onto rows 0..centerColor. Example: min -10, lowerCutoff 0,
+        	// cp 5, v -5 gives 0.5*2 = 1.0, so colors[1].
+        	float whole = lowerCutoff==min ? 0 : (float)((v-min)/(lowerCutoff-min))*centerColor;
+        	
+        	int index = (int)whole;
+        	if (index < 0) {
+        		return colors[0];
+        	}
+        	if (index >=centerColor) {
+        		return colors[centerColor];
+        	}
+        	float weight = whole - index;
+        	float[] c = new float[3];
+            c[0] = (1-weight)*colors[index][0] + weight*colors[index+1][0];
+            c[1] = (1-weight)*colors[index][1] + weight*colors[index+1][1];
+            c[2] = (1-weight)*colors[index][2] + weight*colors[index+1][2];
+            
+            checkColor(c);
+            
+            return c;
+        }
+        
+        // Values between the two cutoffs get the flat centre colour.
+        if (v < upperCutoff) {
+        	return colors[centerColor];
+        }
+        
+        // Maps [upperCutoff, max] onto rows centerColor.. and up.
+        float whole = max==upperCutoff ? 0 : ((float)((v-upperCutoff)/(max - upperCutoff))) * centerColor;
+
+        int index = (int)whole;
+        if (index < 0) {
+            return colors[centerColor];
+        }
+        
+        if ((index+centerColor) >= colors.length-1) {
+        	return colors[colors.length-1];
+        }
+        
+        float weight = whole - index;
+        index += centerColor;
+        float[] c = new float[3];
+        c[0] = (1-weight)*colors[index][0] + weight*colors[index+1][0];
+        c[1] = (1-weight)*colors[index][1] + weight*colors[index+1][1];
+        c[2] = (1-weight)*colors[index][2] + weight*colors[index+1][2];
+        checkColor(c);
+        return c;
+    }
+    
+    private float[] getRoughTwoPoleColor(double v) {
+    	
+    	if (v <= lowerCutoff) {
+    		
+    		// The lower range is scaled from min to 0, not to lowerCutoff. If lowerCutoff is
+    		// positive, values from 0 up to it therefore get the centre colour.
+    		float whole = (float)((v-min) / (0-min)) * (cp/2);
+    		
+    		if (whole < 0) {
+    			return colors[0];
+    		}
+    		if (whole >= cp/2) {
+    			return colors[cp/2];
+    		}
+    		int i = (int)whole;
+    		
+    		float weight = whole-i;
+    		
+    		float[] c = new float[3];
+    		
+            c[0] = (1-weight)*colors[i][0] + weight*colors[i+1][0];
+            c[1] = (1-weight)*colors[i][1] + weight*colors[i+1][1];
+            c[2] = (1-weight)*colors[i][2] + weight*colors[i+1][2];
+            
+            checkColor(c);
+            
+            return c;
+    	}
+    	
+    	if (v < upperCutoff) {
+    		return colors[cp/2];
+    	}
+    	
+        // The upper range is scaled from 0 to max. Example: max 10, cp 5, v 5 gives 0.5*2 = 1, so
+        // i becomes 3 and the result is colors[3].
+        float whole = (float)(v / max) * (cp/2);
+       
+        if (whole < 0) {
+    		return colors[cp/2];
+    	}
+        
+        if (whole >= cp/2) {
+        	return colors[cp-1];
+        }
+        
+        int i = (int)whole;
+		float weight = whole-i;
+		i = i+ cp/2;
+		float[] c = new float[3];
+		
+		c[0] = (1-weight)*colors[i][0] + weight*colors[i+1][0];
+        c[1] = (1-weight)*colors[i][1] + weight*colors[i+1][1];
+        c[2] = (1-weight)*colors[i][2] + weight*colors[i+1][2];
+        checkColor(c);
+        return c;
+        	
+    }
+    
+    public byte[] getByteColor(double v) {
+        float[] fc = getColor(v);
+        byte[] rc = new byte[3];
+        
+        // The float-to-byte conversion truncates, so 1.0 gives 127, the reverse of
+        // putColor(byte[]).
+        rc[0] = (byte)(fc[0]*127);
+        rc[1] = (byte)(fc[1]*127);
+        rc[2] = (byte)(fc[2]*127);
+        
+        return rc;
+    }
+    
+    
+    private void checkSpace() {
+        if (cp < colors.length) {
+            return;
+        }
+
+        // Grows by one row; an empty array is treated as length 2, so it becomes 3 rows.
+        int length = colors.length>0 ? colors.length : 2;
+        float[][] newColors = new float[length+1][3];
+        System.arraycopy(colors, 0, newColors, 0, colors.length);
+        
+        colors = newColors;
+        
+        
+    }
+    private void checkSpace(int requiredSpace) {
+    	int length = cp+requiredSpace;
+    	if (length < colors.length) {
+    		return;
+    	}
+    	
+    	float[][] newColors = new float[length][3];
+    	System.arraycopy(colors, 0, newColors, 0, colors.length);
+        colors = newColors;
+    	
+    }
+    
+    /**
+     * Clamps each component to [0,1] in place.
+     */
+    private void checkColor(float[] c) {
+        c[0] = (c[0] > 1.0f ? 1.0f : (c[0] < 0 ? 0 : c[0]));
+        c[1] = (c[1] > 1.0f ? 1.0f : (c[1] < 0 ? 0 : c[1]));
+        c[2] = (c[2] > 1.0f ? 1.0f : (c[2] < 0 ? 0 : c[2]));
+    }
+    
+    public void printColor(float[] c) {
+        System.out.println("[ " + c[0] + ", " + c[1] + ", " + c[2] + "]");
+    }
+    
+    public void printColor(int i) {
+        System.out.println("[ " + colors[i][0] + ", " + colors[i][1] + ", " + colors[i][2] + "]");
+    }
+    
+    public String toString() {
+        String palette = "";
+        palette += "Palette [ Min:" + min + ", Max:" + max + " ]";
+        palette += "\n";
+        for(int i=0; i<cp-1; i++) {
+            palette += "[ " + colors[i][0] + ", " + colors[i][1] + ", " + colors[i][2] + "]";
+            palette += "\n";
+        }
+        
+        return palette;
+    }
+}
