@@ -18,13 +18,14 @@ public class Atoms implements IDrawable {
     protected static final int LONE_PAIR_TYPE = 130;
     protected DrawableCollection _drawableCollection;
     protected IDrawable _drawable;
+    protected HashMap<Integer, IDrawable> _atoms;
 
     public Atoms(int drawType, int[] atomDrawTypes, MoleculeIterators.MoleculeInterface molecule) throws Exception {
         ISettingsProvider sp = DrawableFactory.GetSettingsProvider();
         // Hydrogens are included in the iteration only when the settings draw them.
         MoleculeIterators.AtomIteratorInterface ai = molecule.getAtomIterator(sp.GetDrawHydrogens());
 
-        HashMap<Integer, IDrawable> atoms = new HashMap<Integer, IDrawable>(ai.getCount());
+        HashMap<Integer, IDrawable> atoms = _atoms = new HashMap<Integer, IDrawable>(ai.getCount());
         ai.reset();
         while (ai.hasNext()) {
             // atomDrawTypes must cover every atom id. Hidden atoms are skipped, and lone pairs are
@@ -79,13 +80,11 @@ public class Atoms implements IDrawable {
     }
 
     public void select(boolean select) {
-        int i = 0;
-        for (IDrawable d : _drawableCollection.getIterable()) {
-            // The counter starts at 1 and follows the collection's iteration order, not the map
-            // keys.
-            if (DrawableFactory.GetSettingsProvider().isSelectedAtom(++i)) {
+        for (java.util.Map.Entry<Integer, IDrawable> e : _atoms.entrySet()) {
+            // The map key is the atom index.
+            if (DrawableFactory.GetSettingsProvider().isSelectedAtom(e.getKey())) {
 
-                d.select(select);
+                e.getValue().select(select);
             }
         }
     }

@@ -282,7 +282,7 @@ public class DefaultSettingsProvider implements ISettingsProvider {
 				return ret;
 			} else {
 				MacroMolecule.Polymer.BondIterator bondIterator = (MacroMolecule.Polymer.BondIterator)bi;
-				return Colors.getResidueByteColor(bondIterator.getSecondaryStructureType(atomNo));
+				return Colors.getSecondaryTypeColor(bondIterator.getSecondaryStructureType(atomNo));
 			}
 		} else if (GetColorType() == 12 && GetFactorPalette() != null) { // by B-factor
 			float bf = ((PolymerVisualizer)molecule).getAtomProperty().getBFactor(bi.getAtomIndex(atomNo));
@@ -312,8 +312,8 @@ public class DefaultSettingsProvider implements ISettingsProvider {
 
 	@Override
 	public byte[] getColor(MoleculeIterators.AtomIteratorInterface ai, MoleculeIterators.MoleculeInterface molecule) {
-		// Faded atoms are gray in every color type. Unlike the bond path, the component color here
-		// is used at full strength, not halved.
+		// Faded atoms are gray in every color type. As in the bond path, the component color is
+		// halved to the byte scale.
 		if(_visibleMolecule.isAtomFaded(ai.current())) {
 			return Colors.gray;
 		} else if (GetColorType() == 1)  {
@@ -321,7 +321,7 @@ public class DefaultSettingsProvider implements ISettingsProvider {
 		} else if (GetColorType() == 3)  {
 			if (!(ai instanceof MacroMolecule.Polymer.AtomIterator)) {
 				Color color = ((MacroMoleculeComponent.MoleculeVisualizer)molecule).getColor();
-				return new byte[]{(byte)color.getRed(), (byte)color.getGreen(),	(byte)color.getBlue()};
+				return new byte[]{(byte)(color.getRed()/2), (byte)(color.getGreen()/2),	(byte)(color.getBlue()/2)};
 			} else {
 				MacroMolecule.Polymer.AtomIterator atomIterator = (MacroMolecule.Polymer.AtomIterator)ai;
 				return Colors.getResidueByteColor(atomIterator.getResidueType());
@@ -363,7 +363,7 @@ public class DefaultSettingsProvider implements ISettingsProvider {
 		} else if (GetColorType() == 3)  {
 			if (!(bi instanceof MacroMolecule.Polymer.BondIterator)) {
 				Color color = ((MacroMoleculeComponent.MoleculeVisualizer)molecule).getColor();
-				return new byte[]{(byte)color.getRed(), (byte)color.getGreen(),	(byte)color.getBlue()};
+				return new byte[]{(byte)(color.getRed()/2), (byte)(color.getGreen()/2),	(byte)(color.getBlue()/2)};
 			} else {
 				MacroMolecule.Polymer.BondIterator bondIterator = (MacroMolecule.Polymer.BondIterator)bi;
 				return Colors.getResidueByteColor(bondIterator.getResidueType(atomNo));

@@ -31,6 +31,7 @@ public class Wire implements IDrawable {
         private final float[] _viewVect = {0, 0, 1}; // point towards the screen
         private float[] _vArr;
         private byte[] _cArr;
+        private IDrawable _lines;
         
         @Override
         public IDrawable clone() {
@@ -83,8 +84,8 @@ public class Wire implements IDrawable {
             float[] transformedViewVect = VectorUtil.MatMul(vm, _viewVect);
             for(BondInfo bi : _bondInfos) {
                 float[] shiftDir = VectorUtil.Cross(bi._e, transformedViewVect);
-                // viewVect may be parallel to bond
-                if(Float.isNaN(shiftDir[0])) {
+                // viewVect may be parallel to bond, then the cross product is zero
+                if(VectorUtil.Len(shiftDir) == 0) {
                     shiftDir[0] = bi._e[1];
                     shiftDir[1] = bi._e[2];
                     shiftDir[2] = bi._e[0];
@@ -109,24 +110,24 @@ public class Wire implements IDrawable {
                 }
             }
             
-            // A new line drawable and color buffer are created on every draw and overwrite the
-            // static Wire drawable, so Wire's own methods then act on the last OrthoWire result.
+            // A new line drawable and color buffer are created on every draw, in the OrthoWire's
+            // own field, so Wire's static lines stay.
             try {
-                Wire.this._drawable = DrawableFactory.Get().CreateLines(_vArr);
+                _lines = DrawableFactory.Get().CreateLines(_vArr);
             }
             catch (DrawableException ex) {
                 Logger.getLogger(Wire.class.getName()).log(Level.SEVERE, null, ex);
             }
             // Sets a default color first; the color buffer wrapped around it next supplies the
             // per-vertex colors.
-            Wire.this._drawable.setColor(new byte[]{127, 0, 127});
+            _lines.setColor(new byte[]{127, 0, 127});
             try {
-                Wire.this._drawable = DrawableFactory.Get().CreateColorBuffer(Wire.this._drawable, _cArr);
+                _lines = DrawableFactory.Get().CreateColorBuffer(_lines, _cArr);
             }
             catch (DrawableException ex) {
                 Logger.getLogger(Wire.class.getName()).log(Level.SEVERE, null, ex);
             }
-            Wire.this._drawable.draw();
+            _lines.draw();
         }
 
         @Override
@@ -134,7 +135,7 @@ public class Wire implements IDrawable {
 
         @Override
         public void cleanup() { 
-            Wire.this._drawable.cleanup();
+            if (_lines != null) _lines.cleanup();
         }
 
         @Override
@@ -262,13 +263,16 @@ public class Wire implements IDrawable {
         // degenerate, so no plane is defined.
         if(!Float.isNaN(axis[0]) && VectorUtil.Distance(new float[]{0,0,0}, axis) != 0) {
             VectorUtil.Normalize(axis);
+            // eShift2 is the shift direction perpendicular to the bond, negated, so the offset
+            // takes the shift's length with a minus sign.
             float[] eShift2 = VectorUtil.Cross(e, axis);
-            fArr.add(pos1[0] + eShift2[0] * shift[0]);
-            fArr.add(pos1[1] + eShift2[1] * shift[0]);
-            fArr.add(pos1[2] + eShift2[2] * shift[0]);
-            fArr.add(pos2[0] + eShift2[0] * shift[0]);
-            fArr.add(pos2[1] + eShift2[1] * shift[0]);
-            fArr.add(pos2[2] + eShift2[2] * shift[0]);
+            float l = -VectorUtil.Len(shift);
+            fArr.add(pos1[0] + eShift2[0] * l);
+            fArr.add(pos1[1] + eShift2[1] * l);
+            fArr.add(pos1[2] + eShift2[2] * l);
+            fArr.add(pos2[0] + eShift2[0] * l);
+            fArr.add(pos2[1] + eShift2[1] * l);
+            fArr.add(pos2[2] + eShift2[2] * l);
         }
         else {
             // Rotating the components gives a vector that differs from e, so the cross product
