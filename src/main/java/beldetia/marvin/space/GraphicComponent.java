@@ -1,0 +1,83 @@
+package beldetia.marvin.space;
+
+import beldetia.marvin.space.drawing.gl.def.GLBase;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A component of a graphic cell: a molecule, a surface, a monitor. Components draw themselves on
+ * the GL thread with the shared gl object.
+ */
+public class GraphicComponent extends GLBase {
+
+	protected boolean visible = true;
+	protected CellOrComponentId id;
+
+	/**
+	 * Draws the component; it does not check visible itself.
+	 */
+	public void draw() {
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	/**
+	 * An element standing for the whole component.
+	 */
+	public ComponentElement getComponentElement() {
+		return new ComponentElement(this, 0, 0);
+	}
+
+	/**
+	 * Writes the element's x, y, z into c; the origin unless a subclass knows better.
+	 */
+	public void getCoordinates(ComponentElement e, float[] c) {
+		c[0] = c[1] = c[2] = 0;
+	}
+
+	public String getDescription(ComponentElement e) {
+		return getName();
+	}
+
+	public boolean isVisible(ComponentElement e) {
+		return visible;
+	}
+
+	public CellOrComponentId getId() {
+		return id;
+	}
+
+	public void setId(CellOrComponentId id) {
+		this.id = id;
+	}
+
+	/** The name shown in the component tree. */
+	public String getName() {
+		return getClass().getSimpleName();
+	}
+
+	/** The box around the component, or null when it has no extent. */
+	public BoundingBox getBoundingBox() {
+		return null;
+	}
+
+	/** The displayed molecules whose settings the scene keys change. */
+	public List<VisibleMolecule> getVisibleMolecules() {
+		return Collections.emptyList();
+	}
+
+	/** Frees the GL resources; runs on the GL thread. */
+	public void cleanup() {
+	}
+
+	public String toString() {
+		return getName();
+	}
+}
