@@ -24,6 +24,11 @@ public class GraphicComponent extends GLBase {
 		this.visible = visible;
 	}
 
+	/** Shows or hides one part; a component without parts shows or hides itself. */
+	public void setVisible(int part, boolean visible) {
+		setVisible(visible);
+	}
+
 	public boolean isVisible() {
 		return visible;
 	}

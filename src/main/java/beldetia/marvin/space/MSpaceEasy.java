@@ -58,6 +58,7 @@ public class MSpaceEasy implements CallbackIface {
 		this.codebase = codebase;
 		graphicScene = new GraphicScene(rows, cols);
 		eventHandler = graphicScene.getEventHandler();
+		eventHandler.mspace = this;
 		if (verbose) {
 			System.out.println("MarvinSpace: " + rows + "x" + cols + " cells");
 		}

@@ -1,7 +1,7 @@
 package beldetia.marvin.space;
 
 import beldetia.marvin.space.gui.ErrorDialog;
-import beldetia.marvin.space.gui.JMSpaceToolBarIface;
+import beldetia.util.FindCodeBase;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
@@ -9,9 +9,15 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
 
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * Handles the mouse on the scene (drag turns, Shift-drag or middle-drag moves, the wheel zooms),
@@ -20,8 +26,10 @@ import javax.swing.SwingUtilities;
 public class MSpaceEventHandler extends MouseAdapter {
 
 	protected GraphicScene scene;
+	/** The viewer that loads the files of a script. */
+	protected MSpaceEasy mspace;
+	protected Timer idleTimer;
 	protected JPopupMenu popupMenu;
-	protected JMSpaceToolBarIface toolBar;
 	protected GraphicCell dragCell;
 	protected int lastX, lastY;
 	/** The last error reported, or null. */
@@ -36,10 +44,6 @@ public class MSpaceEventHandler extends MouseAdapter {
 
 	public void setPopupMenu(JPopupMenu popupMenu) {
 		this.popupMenu = popupMenu;
-	}
-
-	public void setToolBar(JMSpaceToolBarIface toolBar) {
-		this.toolBar = toolBar;
 	}
 
 	public String getLastError() {
@@ -101,6 +105,132 @@ public class MSpaceEventHandler extends MouseAdapter {
 		ViewPort vp = getCellAt(e.getX(), e.getY()).getViewPort();
 		vp.zoom(e.getWheelRotation() * Math.max(1, vp.getCameraZ() * 0.1));
 		refresh();
+	}
+
+	/**
+	 * Turns the scene slowly until switched off.
+	 */
+	public void idleRotation(boolean on) {
+		if (idleTimer == null) {
+			idleTimer = new Timer(40, new java.awt.event.ActionListener() {
+				public void actionPerformed(java.awt.event.ActionEvent e) {
+					rotateAll(0, 1, 0);
+					refresh();
+				}
+			});
+		}
+		if (on) {
+			idleTimer.start();
+		} else {
+			idleTimer.stop();
+		}
+	}
+
+	/** Plays the animation demo's script. */
+	public void startAnimation() {
+		new AnimationDemo(this);
+	}
+
+	private void rotateAll(double x, double y, double z) {
+		for (int i = 0; i < scene.getCellCount(); i++) {
+			scene.getCell(i).getViewPort().rotate(x, y, z);
+		}
+	}
+
+	/**
+	 * Replays a script off the event thread: after the header line, each line loads a file, sets
+	 * a scene key, or is a playback directive starting with "--". With repeat the script plays
+	 * again on an emptied scene until the window closes.
+	 */
+	public void processLog(InputStream is, final boolean repeat) {
+		final ArrayList<String> lines = new ArrayList<String>();
+		try {
+			BufferedReader r = new BufferedReader(new InputStreamReader(is));
+			for (String line = r.readLine(); line != null; line = r.readLine()) {
+				lines.add(line.trim());
+			}
+			r.close();
+		} catch (Exception e) {
+			handleMyErrors(e, "Cannot read the script");
+			return;
+		}
+		if (lines.size() > 0 && lines.get(0).equals("MarvinSpace Log File")) {
+			lines.remove(0);
+		}
+		new Thread("Script") {
+			public void run() {
+				for (int pass = 0; pass == 0 || repeat && scene.isDisplayable(); pass++) {
+					if (pass > 0) {
+						scene.removeAllComponents();
+					}
+					for (String line : lines) {
+						if (line.length() > 0) {
+							try {
+								processLogLine(line);
+							} catch (Exception e) {
+								handleMyErrors(e, "Script line skipped: " + line);
+							}
+						}
+					}
+				}
+			}
+		}.start();
+	}
+
+	/** Executes one script line. */
+	protected void processLogLine(String line) throws Exception {
+		String[] t = line.split("\\s+");
+		ViewPort vp = scene.getCell(0).getViewPort();
+		if (t[0].equals("load")) {
+			String name = line.substring(4).trim();
+			if (!new File(name).exists() && !MSpaceEasy.isURL(name)) {
+				name = FindCodeBase.getCodeBaseDir() + File.separator + name;
+			}
+			mspace.openMolecule(name);
+			resetView();
+		} else if (t[0].equals("--wait")) {
+			redraw();
+			Thread.sleep(Long.parseLong(t[1]));
+		} else if (t[0].equals("--rotateAnimated")) {
+			double x = Double.parseDouble(t[1]), y = Double.parseDouble(t[2]), z = Double.parseDouble(t[3]);
+			int n = (int) Math.ceil(Math.max(Math.abs(x), Math.max(Math.abs(y), Math.abs(z))) / 2);
+			for (int i = 0; i < n; i++) {
+				rotateAll(x / n, y / n, z / n);
+				redraw();
+			}
+		} else if (t[0].equals("--setVisible")) {
+			boolean b = Boolean.parseBoolean(t[1]);
+			GraphicComponent c = scene.getCell(Integer.parseInt(t[2])).getComponent(Integer.parseInt(t[3]));
+			c.setVisible(Integer.parseInt(t[4]), b);
+			redraw();
+		} else if (t[0].equals("--zoomAnimatedTo")) {
+			double z0 = vp.getCameraZ(), z = Double.parseDouble(t[1]);
+			int n = Integer.parseInt(t[2]);
+			for (int i = 1; i <= n; i++) {
+				vp.setCameraZ(z0 + (z - z0) * i / n);
+				redraw();
+			}
+		} else if (t[0].equals("--shiftAnimated")) {
+			// pixels, as the mouse moves
+			double unit = 2 * vp.getCameraZ() * Math.tan(Math.toRadians(vp.getFovY() / 2)) / Math.max(1, vp.getHeight());
+			int n = Integer.parseInt(t[3]);
+			for (int i = 0; i < n; i++) {
+				vp.shift(Double.parseDouble(t[1]) * unit / n, Double.parseDouble(t[2]) * unit / n);
+				redraw();
+			}
+		} else if (t.length >= 2 && !t[0].startsWith("--")) {
+			scene.processEvent(t[0], line.substring(t[0].length()).trim());
+		} else {
+			throw new IllegalArgumentException("Unknown command");
+		}
+	}
+
+	/** Draws the scene now and waits for it. */
+	private void redraw() throws InterruptedException {
+		if (scene.isDisplayable()) {
+			scene.display();
+		}
+		Thread.sleep(20);
 	}
 
 	public void refresh() {

@@ -1,6 +1,8 @@
 package beldetia.marvin.space.gui;
 
+import beldetia.core.util.PDBResidues;
 import beldetia.marvin.space.MSpaceEasy;
+import beldetia.util.CLQ;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -11,6 +13,17 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class MSpaceJWS extends MSpace {
 
+	/**
+	 * Starts the program as MSpace.main does, then as the web start application.
+	 */
+	public static void main(String[] args) throws Exception {
+		cmdLine = new CLQ(args, null);
+		processCmdLine();
+		if (verbose)
+			System.setProperty("jogl.verbose", "true");
+		PDBResidues.readPartialCharges();
+		new MSpaceJWS();
+	}
 
 	public MSpaceJWS() throws InterruptedException, InvocationTargetException {
 
