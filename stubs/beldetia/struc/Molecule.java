@@ -2,7 +2,12 @@
 package beldetia.struc;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
+
+import beldetia.marvin.modules.mprop.VolumetricData;
+
+import org.openscience.cdk.graph.MinimumCycleBasis;
 
 /**
  * A molecule: atoms, bonds between them, a name and the dimension of its coordinates (2 or 3).
@@ -13,6 +18,7 @@ public class Molecule {
 	protected String name = "";
 	protected int dim = 3;
 	private IdentityHashMap<MolAtom, Integer> index = null;
+	private VolumetricData volumetricData = null;
 
 	public int getAtomCount() {
 		return atoms.size();
@@ -68,11 +74,55 @@ public class Molecule {
 		this.dim = dim;
 	}
 
+	/** The grid read with the molecule (a cube file with option "V"), null if none. */
+	public VolumetricData getVolumetricData() {
+		return volumetricData;
+	}
+
+	public void setVolumetricData(VolumetricData v) {
+		volumetricData = v;
+	}
+
+	/** Smallest set of smallest rings; each ring lists its atom indices in ring order. */
+	public int[][] getSSSR() {
+		int[] degree = new int[atoms.size()];
+		int[][] graph = new int[atoms.size()][];
+		for (MolBond b : bonds) {
+			degree[indexOf(b.getAtom1())]++;
+			degree[indexOf(b.getAtom2())]++;
+		}
+		for (int i = 0; i < graph.length; i++) {
+			graph[i] = new int[degree[i]];
+			degree[i] = 0;
+		}
+		for (MolBond b : bonds) {
+			int i = indexOf(b.getAtom1()), j = indexOf(b.getAtom2());
+			graph[i][degree[i]++] = j;
+			graph[j][degree[j]++] = i;
+		}
+		int[][] rings = new MinimumCycleBasis(graph).paths();
+		for (int i = 0; i < rings.length; i++) {
+			rings[i] = Arrays.copyOf(rings[i], rings[i].length - 1); // the path ends where it starts
+		}
+		return rings;
+	}
+
+	/**
+	 * Gives the molecule 3D coordinates in place (with dim 3; no other is offered), adding its
+	 * implicit hydrogens as atoms.
+	 */
+	public void clean(int dim) {
+		if (dim == 3) {
+			CDKAdapter.clean3D(this);
+		}
+	}
+
 	/** Deep copy: new atoms and bonds at the same places. */
 	public Molecule cloneMolecule() {
 		Molecule m = new Molecule();
 		m.name = name;
 		m.dim = dim;
+		m.volumetricData = volumetricData;
 		for (MolAtom a : atoms) {
 			m.add(a.cloneAtom());
 		}
