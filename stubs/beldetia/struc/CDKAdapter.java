@@ -139,10 +139,10 @@ public class CDKAdapter {
 	}
 
 	/**
-	 * Proximity embedding: from CDK's 2D layout, lifted a little out of its plane at random, in
-	 * sweeps over all pairs, pairs are moved towards their bond
-	 * length, their 1-3 distance (bond angle 109.5 degrees at an atom with four neighbours, else
-	 * 120) or, for the other pairs, apart to at least 0.8 times the sum of the van der Waals radii.
+	 * Proximity embedding: starting from CDK's 2D layout, lifted a little out of its plane at
+	 * random, sweeps over all pairs move each pair towards its bond length, its 1-3 distance (bond
+	 * angle 109.5 degrees at an atom with four neighbours, else 120) or, for the other pairs, apart
+	 * to at least 0.8 times the sum of the van der Waals radii.
 	 */
 	private static void embed(IAtomContainer ac) {
 		int n = ac.getAtomCount();
