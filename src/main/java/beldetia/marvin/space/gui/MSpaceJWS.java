@@ -16,13 +16,17 @@ public class MSpaceJWS extends MSpace {
 	/**
 	 * Starts the program as MSpace.main does, then as the web start application.
 	 */
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] args) {
 		cmdLine = new CLQ(args, null);
 		processCmdLine();
 		if (verbose)
 			System.setProperty("jogl.verbose", "true");
 		PDBResidues.readPartialCharges();
-		new MSpaceJWS();
+		try {
+			new MSpaceJWS();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public MSpaceJWS() throws InterruptedException, InvocationTargetException {
