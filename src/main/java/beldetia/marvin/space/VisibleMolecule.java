@@ -7,6 +7,7 @@ import beldetia.marvin.space.drawing.DefaultSettingsProvider;
 import beldetia.marvin.space.drawing.DrawableFactory;
 import beldetia.marvin.space.drawing.Wire;
 import beldetia.marvin.space.drawing.iface.IDrawable;
+import beldetia.marvin.space.drawing.iface.ISettingsProvider;
 import beldetia.marvin.space.util.Palette;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeIterators;
@@ -49,6 +50,8 @@ public class VisibleMolecule {
 	/** For the aromatic rings, or null. */
 	public Molecule aromaticSource;
 	public boolean visible = true;
+	/** Gives the drawing its settings and colours; another provider may colour atoms its own way. */
+	public ISettingsProvider settingsProvider = new DefaultSettingsProvider(this);
 
 	private boolean changed = true;
 	private ArrayList<IDrawable> drawables = new ArrayList<IDrawable>();
@@ -138,7 +141,7 @@ public class VisibleMolecule {
 		if (!visible) {
 			return;
 		}
-		DrawableFactory.RegisterSettingsProvider(new DefaultSettingsProvider(this));
+		DrawableFactory.RegisterSettingsProvider(settingsProvider);
 		if (changed) {
 			build();
 		}

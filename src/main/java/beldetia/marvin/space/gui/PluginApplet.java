@@ -156,7 +156,6 @@ public class PluginApplet extends JApplet {
 	 */
 	public void init() {
 		try {
-			mspace = new MSpaceEasy(true, false, getCodeBase());
 			String mol = getParameter("molecule");
 			if (mol != null) {
 				setMolecule(mol);
@@ -210,7 +209,7 @@ public class PluginApplet extends JApplet {
                 mspd.callback("setPropertyTexts", propertyTexts);                
  				setContentPane(mspd.getMSpaceDialog(Color.black).getContentPane());
 			} else {
-				MSpaceEasy mspace = new MSpaceEasy(true, false, getCodeBase());
+				mspace = new MSpaceEasy(true, false, getCodeBase());
 				mspace.addCanvas(getContentPane());
 			}
 		} catch (Exception e) {
