@@ -3,6 +3,7 @@ package beldetia.marvin.space;
 import beldetia.formats.MolImporter;
 import beldetia.formats.MolInputStream;
 import beldetia.marvin.util.CallbackIface;
+import beldetia.struc.MacroMolecule;
 import beldetia.struc.Molecule;
 
 import java.awt.BorderLayout;
@@ -190,7 +191,7 @@ public class MSpaceEasy implements CallbackIface {
 				graphicScene.createNewCell();
 			}
 		}
-		GraphicComponent c = new MoleculeComponent(m);
+		GraphicComponent c = m instanceof MacroMolecule ? new MacroMoleculeComponent((MacroMolecule) m) : new MoleculeComponent(m);
 		eventHandler.addComponent(c, true, null, true);
 		return c;
 	}

@@ -1,16 +1,171 @@
 package beldetia.marvin.space;
 
+import beldetia.marvin.space.util.Palette;
+import beldetia.marvin.util.ColorPaletteUtil;
+import beldetia.struc.MacroMolecule;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeIterators;
 
 import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A macromolecule (a PDB entry) in a cell.
+ * A macromolecule (a PDB entry) in a cell. Its parts are the entry's components in iterator
+ * order: the polymers (one per chain), the ligands, the water. Each part is drawn through its own
+ * VisibleMolecule. Atom selections and getSelectedAtom use the entry's atom indices; elements of
+ * a part (ComponentElement with a part id) use the part's own atom indices.
  */
-public class MacroMoleculeComponent {
+public class MacroMoleculeComponent extends MoleculeComponent {
+
+	protected MacroMolecule macroMolecule;
+	protected ArrayList<MacroMolecule.Component> parts = new ArrayList<MacroMolecule.Component>();
+	protected ArrayList<VisibleMolecule> visibleMolecules = new ArrayList<VisibleMolecule>();
+	/** Counts the coordinate changes, for drawings derived from the atoms. */
+	protected int coordinateChanges = 0;
+
+	public MacroMoleculeComponent(MacroMolecule mm) {
+		molecule = macroMolecule = mm;
+		// One B-factor range over all polymers, so the chains compare.
+		Palette bfactors = new Palette(Float.MAX_VALUE, -Float.MAX_VALUE);
+		bfactors.clear();
+		bfactors.putColors(ColorPaletteUtil.getBuiltInPalette(1));
+		for (MacroMolecule.ComponentIterator it = mm.getIterator(); it.hasNext();) {
+			MacroMolecule.Component c = it.next();
+			byte[] b = Colors.getChainColor(parts.size());
+			Color color = new Color(b[0] * 2, b[1] * 2, b[2] * 2);
+			VisibleMolecule vm;
+			if (c instanceof MacroMolecule.Polymer) {
+				PolymerVisualizer pv = new PolymerVisualizer((MacroMolecule.Polymer) c, color);
+				vm = new VisibleMolecule(pv, VisibleMolecule.MACROMOLECULE, c.getAtomCount());
+				vm.drawType = 2;
+				vm.rainbowPalette = pv.getRainbowPalette();
+				vm.bfactorPalette = bfactors;
+				for (int i = 0; i < c.getAtomCount(); i++) {
+					bfactors.setMin(Math.min(bfactors.getMin(), c.getAtomProperty().getBFactor(i)));
+					bfactors.setMax(Math.max(bfactors.getMax(), c.getAtomProperty().getBFactor(i)));
+				}
+			} else if (c instanceof MacroMolecule.Water) {
+				// Balls, since single O atoms have no bonds to draw.
+				vm = new VisibleMolecule(new MoleculeVisualizer(c.getMolecule(), color), VisibleMolecule.WATER, c.getAtomCount());
+				vm.drawType = 3;
+				vm.ballRadius = 0.3;
+			} else {
+				vm = new VisibleMolecule(new MoleculeVisualizer(c.getMolecule(), color), VisibleMolecule.LIGAND, c.getAtomCount());
+			}
+			vm.props = c.getAtomProperty();
+			parts.add(c);
+			visibleMolecules.add(vm);
+		}
+	}
+
+	public MacroMolecule getMacroMolecule() {
+		return macroMolecule;
+	}
+
+	/** Shows or hides one part. */
+	public void setVisible(int part, boolean visible) {
+		visibleMolecules.get(part).visible = visible;
+	}
+
+	public void draw() {
+		if (!visible) {
+			return;
+		}
+		for (VisibleMolecule vm : visibleMolecules) {
+			try {
+				vm.draw();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void cleanup() {
+		for (VisibleMolecule vm : visibleMolecules) {
+			vm.cleanup();
+		}
+	}
+
+	/** Rebuilds the drawing after the atoms moved. */
+	public void notifyCoordinateChange() {
+		for (VisibleMolecule vm : visibleMolecules) {
+			vm.changed();
+		}
+		coordinateChanges++;
+	}
+
+	public void coordinatesChanged() {
+		notifyCoordinateChange();
+	}
+
+	/** The parts' displayed molecules, in part order. */
+	public List<VisibleMolecule> getVisibleMolecules() {
+		return visibleMolecules;
+	}
+
+	/** One selection flag per atom of the entry, by the entry's atom index. */
+	public boolean[] getAtomSelections() {
+		boolean[] s = new boolean[macroMolecule.getAtomCount()];
+		for (int p = 0; p < parts.size(); p++) {
+			Molecule m = parts.get(p).getMolecule();
+			for (int i = 0; i < m.getAtomCount(); i++) {
+				s[macroMolecule.indexOf(m.getAtom(i))] |= visibleMolecules.get(p).selected[i];
+			}
+		}
+		return s;
+	}
+
+	/** The box around the visible parts. */
+	public BoundingBox getBoundingBox() {
+		BoundingBox bb = null;
+		for (int p = 0; p < parts.size(); p++) {
+			Molecule m = parts.get(p).getMolecule();
+			for (int i = 0; i < m.getAtomCount() && visibleMolecules.get(p).visible; i++) {
+				bb = bb == null ? new BoundingBox() : bb;
+				bb.setWithCondition((float) m.getAtom(i).getX(), (float) m.getAtom(i).getY(), (float) m.getAtom(i).getZ());
+			}
+		}
+		if (bb != null) {
+			bb.extend((float) VisibleMolecule.DEFAULT_BALL_RADIUS);
+		}
+		return bb;
+	}
+
+	/** The part of the element and the atom's index in it. */
+	private int[] locate(ComponentElement e) {
+		if (e.isComponentPart()) {
+			return new int[]{e.getComponentPartId(), e.getElementIndex()};
+		}
+		MolAtom a = macroMolecule.getAtom(e.getElementIndex());
+		int p = 0;
+		while (parts.get(p).getMolecule().indexOf(a) < 0) {
+			p++;
+		}
+		return new int[]{p, parts.get(p).getMolecule().indexOf(a)};
+	}
+
+	/** The same atom as an element of the entry. */
+	private ComponentElement entryElement(ComponentElement e) {
+		return !e.isComponentPart() ? e : new ComponentElement(this, ATOM,
+			macroMolecule.indexOf(parts.get(e.getComponentPartId()).getMolecule().getAtom(e.getElementIndex())));
+	}
+
+	public void getCoordinates(ComponentElement e, float[] c) {
+		super.getCoordinates(entryElement(e), c);
+	}
+
+	public String getDescription(ComponentElement e) {
+		return super.getDescription(entryElement(e));
+	}
+
+	public boolean isVisible(ComponentElement e) {
+		int[] l = locate(e);
+		VisibleMolecule vm = visibleMolecules.get(l[0]);
+		return visible && vm.visible && vm.atomDrawTypes[l[1]] != -1;
+	}
 
 	/**
 	 * Iterates the atoms and bonds of a Molecule for drawing; hydrogens only when asked.

@@ -33,6 +33,10 @@ public class MoleculeComponent extends GraphicComponent {
 		visibleMolecule.aromaticSource = m;
 	}
 
+	/** For subclasses that draw the molecule through visible molecules of their own. */
+	protected MoleculeComponent() {
+	}
+
 	public Molecule getMolecule() {
 		return molecule;
 	}

@@ -45,6 +45,7 @@ public class PolymerVisualizer extends MacroMoleculeComponent.MoleculeVisualizer
 	public Palette getRainbowPalette() {
 		if (rainbowPalette == null) {
 			rainbowPalette = new Palette(0, Math.max(1, polymer.getResidueCount() - 1));
+			rainbowPalette.clear();
 			rainbowPalette.putColors(ColorPaletteUtil.getBuiltInPalette(2));
 		}
 		return rainbowPalette;
