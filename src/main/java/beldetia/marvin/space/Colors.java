@@ -47,6 +47,11 @@ public class Colors {
 		return CHAINS[Math.abs(chainNo) % CHAINS.length];
 	}
 
+	/** Sets the colour of a secondary structure type; each channel is halved to the byte scale. */
+	public static void setSecondaryTypeColor(int ssType, java.awt.Color c) {
+		SECONDARY[ssType] = new byte[]{(byte) (c.getRed() / 2), (byte) (c.getGreen() / 2), (byte) (c.getBlue() / 2)};
+	}
+
 	public static byte[] getSecondaryTypeColor(int ssType) {
 		return ssType >= 0 && ssType < SECONDARY.length ? SECONDARY[ssType] : SECONDARY[0];
 	}

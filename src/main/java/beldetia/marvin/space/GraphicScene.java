@@ -2,6 +2,7 @@ package beldetia.marvin.space;
 
 import beldetia.marvin.space.drawing.DrawableFactory;
 import beldetia.marvin.space.drawing.gl.def.GLDefaultDrawableFactory;
+import beldetia.struc.MacroMolecule;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -161,8 +162,26 @@ public class GraphicScene extends GLCanvas implements GLEventListener {
 				}
 				settings.setProperty(key, value);
 				forEachVisibleMolecule(key, value);
+			} else if (key.equals("ShowSecondaryStructure")) {
+				// A cartoon after each macromolecule of the current cell.
+				if (!value.equals("Cartoon")) {
+					throw new IllegalArgumentException("Unknown style: " + value);
+				}
+				int n = getCurrentCell().getComponentCount();
+				for (GraphicComponent c : getCurrentCell().components) {
+					if (c instanceof MacroMoleculeComponent) {
+						addComponent(new SecondaryStructureComponent((MacroMoleculeComponent) c));
+					}
+				}
+				if (n == getCurrentCell().getComponentCount()) {
+					throw new IllegalArgumentException("No macromolecule in the cell");
+				}
+			} else if (key.equals("Colors.HelixColor") || key.equals("Colors.SheetColor") || key.equals("Colors.CoilColor")) {
+				Colors.setSecondaryTypeColor(key.equals("Colors.HelixColor") ? MacroMolecule.HELIX
+					: key.equals("Colors.SheetColor") ? MacroMolecule.SHEET : MacroMolecule.NONE, Color.decode(value.trim()));
+				redraw();
 			} else if (target.equals(VisibleMolecule.LIGAND) || target.equals(VisibleMolecule.MACROMOLECULE)
-					|| target.equals(VisibleMolecule.WATER)) {
+					|| target.equals(VisibleMolecule.WATER) || target.equals(SecondaryStructureComponent.SECONDARY_STRUCTURE)) {
 				// Checked on a fresh molecule first, so a bad value changes nothing.
 				new VisibleMolecule(null, target, 0).setProperty(property, value);
 				settings.setProperty(key, value);
