@@ -51,6 +51,8 @@ public class MSpaceJWS extends MSpace {
 
 
     mspace.setVerbose(verbose);
+    // The inherited viewer's canvas is heavyweight and would cover this one.
+    getContentPane().removeAll();
     mspace.setSize(600, 600);
     mspace.addSelectionPanelAndProgressBar(this);
     mspace.addMenuBar(this);
