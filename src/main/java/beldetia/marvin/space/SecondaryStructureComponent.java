@@ -100,6 +100,9 @@ public class SecondaryStructureComponent extends GraphicComponent {
 		// The C-alpha bends away from its neighbours: outwards on a helix, up and down on a strand.
 		for (int i = 1; i < n - 1; i++) {
 			guide[i] = VectorUtil.VSub(p[i], mix(p[i - 1], 0.5f, p[i + 1], 0.5f));
+			if (VectorUtil.Len(guide[i]) < 0.01f) { // a straight trace: any side will do
+				guide[i] = VectorUtil.Cross(VectorUtil.VSub(p[i + 1], p[i]), new float[]{0.6f, 0.8f, 0.1f});
+			}
 			if (ss[i] != MacroMolecule.HELIX && i > 1 && VectorUtil.Dot(guide[i], guide[i - 1]) < 0) {
 				guide[i] = mix(guide[i], -1, p[i], 0);
 			}
