@@ -1,7 +1,10 @@
 package beldetia.marvin.space;
 
 import beldetia.marvin.space.drawing.gl.def.GLBase;
+import beldetia.marvin.space.monitor.MeasurementMonitor;
+import beldetia.struc.MoleculeIterators;
 
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.media.opengl.GL2;
@@ -20,6 +23,8 @@ public class GraphicCell {
 	/** The view is fitted to the components at the next draw. */
 	protected boolean resetPending = true;
 	protected int index;
+	/** Modelview and projection matrices of the last draw, which picking projects with. */
+	protected double[] modelview = new double[16], projection = new double[16];
 
 	public GraphicCell(GraphicScene scene, int index) {
 		this.scene = scene;
@@ -45,7 +50,8 @@ public class GraphicCell {
 	}
 
 	/**
-	 * Called while the projection matrix is set up; a pick would narrow the view here.
+	 * Called while the projection matrix is set up; a pick would narrow the view here. Picking
+	 * projects the atoms with the matrices of the last draw instead (pick), so it never narrows.
 	 *
 	 * @return true while picking
 	 */
@@ -97,9 +103,90 @@ public class GraphicCell {
 		gl.glLightfv(GL2.GL_LIGHT0, GL2.GL_POSITION, LIGHT_POSITION, 0);
 		viewPort.setModelviewMatrix();
 		viewPort.setFog();
+		gl.glGetDoublev(GL2.GL_MODELVIEW_MATRIX, modelview, 0);
+		gl.glGetDoublev(GL2.GL_PROJECTION_MATRIX, projection, 0);
 		for (GraphicComponent c : components) {
-			c.draw();
+			if (c instanceof MeasurementMonitor) {
+				((MeasurementMonitor) c).drawMonitor();
+			} else {
+				c.draw();
+			}
 		}
+	}
+
+	/**
+	 * Projects a model point with the matrices of the last draw: window x and y (GL pixels, y from
+	 * the bottom), depth (-1 near to 1 far) and the clip w go into out[0..3].
+	 */
+	public void project(float[] p, double[] out) {
+		double[] e = new double[4];
+		for (int i = 0; i < 4; i++) {
+			e[i] = modelview[i] * p[0] + modelview[4 + i] * p[1] + modelview[8 + i] * p[2] + modelview[12 + i];
+		}
+		for (int i = 0; i < 4; i++) {
+			out[i] = projection[i] * e[0] + projection[4 + i] * e[1] + projection[8 + i] * e[2] + projection[12 + i] * e[3];
+		}
+		out[0] = viewPort.getLeft() + (out[0] / out[3] + 1) * viewPort.getWidth() / 2;
+		out[1] = viewPort.getBottom() + (out[1] / out[3] + 1) * viewPort.getHeight() / 2;
+		out[2] /= out[3];
+	}
+
+	/**
+	 * A window vector (GL pixels) at the depth of clip w, as a model vector.
+	 */
+	public float[] toModel(double dx, double dy, double w) {
+		double u = 2 * w / (projection[5] * viewPort.getHeight());
+		float[] v = new float[3];
+		for (int i = 0; i < 3; i++) {
+			v[i] = (float) ((modelview[4 * i] * dx + modelview[4 * i + 1] * dy) * u);
+		}
+		return v;
+	}
+
+	/**
+	 * The atom, or the pharmacophore component, under a window point (GL pixels, y from the
+	 * bottom): of those whose drawn radius covers the point, the nearest to the viewer; null if
+	 * none. An atom of a component with several visible molecules has the index of its molecule
+	 * as part id.
+	 */
+	public ComponentElement pick(int x, int y, boolean pharmacophore) {
+		ComponentElement best = null;
+		double[] bestZ = {Double.MAX_VALUE}, w = new double[4];
+		for (GraphicComponent c : components) {
+			if (!c.isVisible() || c instanceof PharmacophoreComponent != pharmacophore) {
+				continue;
+			}
+			if (c instanceof PharmacophoreComponent) {
+				PharmacophoreComponent ph = (PharmacophoreComponent) c;
+				if (covers(ph.position, ph.size, x, y, w, bestZ)) {
+					best = c.getComponentElement();
+				}
+			}
+			List<VisibleMolecule> vms = c.getVisibleMolecules();
+			for (int part = 0; part < vms.size(); part++) {
+				VisibleMolecule vm = vms.get(part);
+				double r = vm.drawType == 4 ? vm.jointRadius : vm.drawType == 2 ? 0 : vm.ballRadius;
+				MoleculeIterators.AtomIteratorInterface it = vm.molecule.getAtomIterator(vm.drawHydrogens);
+				for (it.reset(); vm.visible && it.hasNext(); it.next()) {
+					if (vm.atomDrawTypes[it.current()] != -1
+							&& covers(new float[] {it.getX(), it.getY(), it.getZ()}, r, x, y, w, bestZ)) {
+						best = new ComponentElement(c, vms.size() > 1 ? part : -1, MoleculeComponent.ATOM, it.current());
+					}
+				}
+			}
+		}
+		return best;
+	}
+
+	/** Whether the ball of radius r at p covers (x, y) (at least 3 pixels) nearer than bestZ, which it then takes. */
+	private boolean covers(float[] p, double r, int x, int y, double[] w, double[] bestZ) {
+		project(p, w);
+		double px = Math.max(3, r * projection[5] * viewPort.getHeight() / 2 / w[3]);
+		if (w[3] <= 0 || w[2] >= bestZ[0] || (w[0] - x) * (w[0] - x) + (w[1] - y) * (w[1] - y) > px * px) {
+			return false;
+		}
+		bestZ[0] = w[2];
+		return true;
 	}
 
 	public BoundingBox getBoundingBoxAndSetSphereRadius() {

@@ -1,6 +1,7 @@
 package beldetia.marvin.space;
 
 import beldetia.marvin.space.drawing.gl.def.GLBase;
+import beldetia.struc.MoleculeIterators;
 
 import java.util.Collections;
 import java.util.List;
@@ -41,10 +42,22 @@ public class GraphicComponent extends GLBase {
 	}
 
 	/**
-	 * Writes the element's x, y, z into c; the origin unless a subclass knows better.
+	 * Writes the element's x, y, z into c: an atom of the visible molecule its part id names (the
+	 * first for -1), else the origin.
 	 */
 	public void getCoordinates(ComponentElement e, float[] c) {
 		c[0] = c[1] = c[2] = 0;
+		List<VisibleMolecule> vms = getVisibleMolecules();
+		MoleculeIterators.AtomIteratorInterface it = vms.isEmpty() ? null
+			: vms.get(Math.max(0, e.getComponentPartId())).molecule.getAtomIterator(true);
+		for (; it != null && it.hasNext(); it.next()) {
+			if (it.current() == e.getElementIndex()) {
+				c[0] = it.getX();
+				c[1] = it.getY();
+				c[2] = it.getZ();
+				return;
+			}
+		}
 	}
 
 	public String getDescription(ComponentElement e) {

@@ -110,6 +110,11 @@ public class GraphicScene extends GLCanvas implements GLEventListener {
 		repaint();
 	}
 
+	/** Tells the listeners that the atom selection changed. */
+	public void fireSelectionChanged() {
+		firePropertyChange("selection", false, true);
+	}
+
 	/**
 	 * Rebuilds the drawing of the components whose coordinates changed.
 	 */
@@ -215,6 +220,8 @@ public class GraphicScene extends GLCanvas implements GLEventListener {
 		GL2 gl = drawable.getGL().getGL2();
 		DrawableFactory.Set(new GLDefaultDrawableFactory(gl, new GLU()));
 		gl.glEnable(GL2.GL_DEPTH_TEST);
+		// a second pass over the same lines (monitor outlines) draws on top
+		gl.glDepthFunc(GL2.GL_LEQUAL);
 		gl.glEnable(GL2.GL_SCISSOR_TEST);
 		gl.glEnable(GL2.GL_LIGHTING);
 		gl.glEnable(GL2.GL_LIGHT0);

@@ -1,6 +1,13 @@
 package beldetia.marvin.space;
 
 import beldetia.marvin.space.gui.ErrorDialog;
+import beldetia.marvin.space.monitor.AngleMonitor;
+import beldetia.marvin.space.monitor.DihedralMonitor;
+import beldetia.marvin.space.monitor.DistanceMonitor;
+import beldetia.marvin.space.monitor.MeasurementMonitor;
+import beldetia.struc.DPoint3;
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
 import beldetia.util.FindCodeBase;
 
 import java.awt.Frame;
@@ -20,8 +27,11 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
- * Handles the mouse on the scene (drag turns, Shift-drag or middle-drag moves, the wheel zooms),
- * the popup menu, and the operations on the scene that the GUI and scripts start.
+ * Handles the mouse on the scene (drag turns, Shift-drag or middle-drag moves, the wheel zooms, a
+ * click picks an atom), the popup menu, and the operations on the scene that the GUI and scripts
+ * start. A click selects or deselects an atom, unless a mode of the toolbar is on: measuring
+ * (clicks collect the atoms of a monitor), placing pharmacophore points or arrows on atoms, or a
+ * control (a drag shifts or turns the molecule, or resizes the pharmacophore item under the mouse).
  */
 public class MSpaceEventHandler extends MouseAdapter {
 
@@ -34,6 +44,14 @@ public class MSpaceEventHandler extends MouseAdapter {
 	protected int lastX, lastY;
 	/** The last error reported, or null. */
 	protected String lastError;
+	/** The mouse mode: a measure or control type, "Point", "Arrow", or null for selecting. */
+	protected String mode;
+	/** The monitor whose atoms the clicks are collecting. */
+	protected MeasurementMonitor monitor;
+	/** The element a control drag changes, and its clip w. */
+	protected ComponentElement target;
+	protected double targetW;
+	protected boolean dragged;
 
 	public MSpaceEventHandler(GraphicScene scene) {
 		this.scene = scene;
@@ -69,10 +87,129 @@ public class MSpaceEventHandler extends MouseAdapter {
 		dragCell = getCellAt(e.getX(), e.getY());
 		lastX = e.getX();
 		lastY = e.getY();
+		dragged = false;
+		boolean resize = "Resize".equals(mode);
+		target = mode != null && mode.matches("Shift|Rotate|Resize") ? dragCell.pick(e.getX(), scene.getHeight() - e.getY(), resize) : null;
+		if (target != null && (resize || target.getComponent() instanceof MoleculeComponent)) {
+			float[] p = new float[3];
+			double[] w = new double[4];
+			target.getCoordinates(p);
+			dragCell.project(p, w);
+			targetW = w[3];
+		} else {
+			target = null;
+		}
 	}
 
 	public void mouseReleased(MouseEvent e) {
-		showPopup(e);
+		if (!showPopup(e) && !dragged && SwingUtilities.isLeftMouseButton(e)) {
+			click(e.getX(), e.getY());
+		}
+		target = null;
+	}
+
+	/**
+	 * A click picks the atom under the mouse: it selects or deselects it, adds it to the monitor
+	 * being measured, or gets a pharmacophore point or arrow.
+	 */
+	protected void click(int x, int y) {
+		GraphicCell cell = getCellAt(x, y);
+		ComponentElement e = cell.pick(x, scene.getHeight() - y, false);
+		if (e == null) {
+			return;
+		}
+		if (mode == null) {
+			VisibleMolecule vm = e.getComponent().getVisibleMolecules().get(Math.max(0, e.getComponentPartId()));
+			vm.selected[e.getElementIndex()] ^= true;
+			vm.changed();
+			scene.fireSelectionChanged();
+		} else if (mode.equals("Point") || mode.equals("Arrow")) {
+			cell.addComponent(new PharmacophoreComponent(e, mode.equals("Arrow")));
+		} else if (mode.matches("Distance|Angle|Dihedral")) {
+			if (monitor == null) {
+				monitor = mode.equals("Distance") ? new DistanceMonitor() : mode.equals("Angle") ? new AngleMonitor()
+					: new DihedralMonitor();
+			}
+			if (monitor.addItem(e)) {
+				cell.addComponent(monitor);
+				monitor = null;
+			}
+		}
+		refresh();
+	}
+
+	/**
+	 * A control drag: shifts the molecule with the mouse, turns it about its centre, or resizes the
+	 * pharmacophore item; the atoms get new coordinates, the camera stays.
+	 */
+	protected void controlDrag(int dx, int dy) {
+		GraphicComponent c = target.getComponent();
+		if (c instanceof PharmacophoreComponent) {
+			((PharmacophoreComponent) c).resize((float) Math.exp(-dy * 0.01));
+			return;
+		}
+		Molecule m = ((MoleculeComponent) c).getMolecule();
+		boolean rotate = mode.equals("Rotate");
+		float[] shift = rotate ? new float[3] : dragCell.toModel(dx, -dy, targetW);
+		float[] k = dragCell.toModel(dy, dx, targetW);
+		double angle = rotate ? Math.toRadians(0.5 * Math.hypot(dx, dy)) : 0, kl = Math.max(1e-9, Math.hypot(k[0], Math.hypot(k[1], k[2])));
+		double cos = Math.cos(angle), sin = Math.sin(angle), o[] = new double[3];
+		for (int i = 0; rotate && i < m.getAtomCount(); i++) {
+			MolAtom a = m.getAtom(i);
+			o[0] += a.getX() / m.getAtomCount();
+			o[1] += a.getY() / m.getAtomCount();
+			o[2] += a.getZ() / m.getAtomCount();
+		}
+		for (int j = 0; j < 3; j++) {
+			k[j] /= kl;
+		}
+		// Rodrigues: q cos + (k x q) sin + k (k.q)(1 - cos) about the centre o
+		for (int i = 0; i < m.getAtomCount(); i++) {
+			MolAtom a = m.getAtom(i);
+			double[] q = {a.getX() - o[0], a.getY() - o[1], a.getZ() - o[2]};
+			double kq = (k[0] * q[0] + k[1] * q[1] + k[2] * q[2]) * (1 - cos);
+			a.setLocation(new DPoint3(o[0] + shift[0] + q[0] * cos + (k[1] * q[2] - k[2] * q[1]) * sin + k[0] * kq,
+				o[1] + shift[1] + q[1] * cos + (k[2] * q[0] - k[0] * q[2]) * sin + k[1] * kq,
+				o[2] + shift[2] + q[2] * cos + (k[0] * q[1] - k[1] * q[0]) * sin + k[2] * kq));
+		}
+		((MoleculeComponent) c).coordinatesChanged();
+	}
+
+	/** Measuring mode ("Distance", "Angle" or "Dihedral") on or off. */
+	public void measure(String type, boolean on) {
+		setMode(on ? type : null);
+		if (!on) {
+			toolBarOff(true);
+		}
+	}
+
+	/** Control mode ("Shift", "Rotate" or "Resize") on or off. */
+	public void control(String type, boolean on) {
+		setMode(on ? type : null);
+		if (!on) {
+			toolBarOff(false);
+		}
+	}
+
+	public void placePharmacophorePoint(boolean on) {
+		setMode(on ? "Point" : null);
+	}
+
+	public void placePharmacophoreArrow(boolean on) {
+		setMode(on ? "Arrow" : null);
+	}
+
+	/** Switches the mouse mode; an unfinished monitor is dropped. */
+	protected void setMode(String m) {
+		mode = m;
+		monitor = null;
+	}
+
+	/**
+	 * Switches the toolbar's measuring (or control) buttons off when their mode ends. The toolbar
+	 * (JMSpaceToolBarIface: measureOff, controlOff) joins here once it builds.
+	 */
+	protected void toolBarOff(boolean measuring) {
 	}
 
 	private boolean showPopup(MouseEvent e) {
@@ -90,8 +227,11 @@ public class MSpaceEventHandler extends MouseAdapter {
 		int dx = e.getX() - lastX, dy = e.getY() - lastY;
 		lastX = e.getX();
 		lastY = e.getY();
+		dragged = true;
 		ViewPort vp = dragCell.getViewPort();
-		if ((e.getModifiersEx() & InputEvent.SHIFT_DOWN_MASK) != 0 || SwingUtilities.isMiddleMouseButton(e)) {
+		if (target != null) {
+			controlDrag(dx, dy);
+		} else if ((e.getModifiersEx() & InputEvent.SHIFT_DOWN_MASK) != 0 || SwingUtilities.isMiddleMouseButton(e)) {
 			// one pixel moves by its size at the depth of the rotation centre
 			double unit = 2 * vp.getCameraZ() * Math.tan(Math.toRadians(vp.getFovY() / 2)) / Math.max(1, vp.getHeight());
 			vp.shift(dx * unit, -dy * unit);
