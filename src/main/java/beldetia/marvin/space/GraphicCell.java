@@ -178,7 +178,10 @@ public class GraphicCell {
 		return best;
 	}
 
-	/** Whether the ball of radius r at p covers (x, y) (at least 3 pixels) nearer than bestZ, which it then takes. */
+	/**
+	 * Whether the ball of radius r (at least 3 pixels) at p covers (x, y) nearer than bestZ[0],
+	 * which then takes its depth.
+	 */
 	private boolean covers(float[] p, double r, int x, int y, double[] w, double[] bestZ) {
 		project(p, w);
 		double px = Math.max(3, r * projection[5] * viewPort.getHeight() / 2 / w[3]);

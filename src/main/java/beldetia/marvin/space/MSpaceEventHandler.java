@@ -89,7 +89,8 @@ public class MSpaceEventHandler extends MouseAdapter {
 		lastY = e.getY();
 		dragged = false;
 		boolean resize = "Resize".equals(mode);
-		target = mode != null && mode.matches("Shift|Rotate|Resize") ? dragCell.pick(e.getX(), scene.getHeight() - e.getY(), resize) : null;
+		target = mode != null && mode.matches("Shift|Rotate|Resize")
+			? dragCell.pick(e.getX(), scene.getHeight() - e.getY(), resize) : null;
 		if (target != null && (resize || target.getComponent() instanceof MoleculeComponent)) {
 			float[] p = new float[3];
 			double[] w = new double[4];
@@ -150,10 +151,11 @@ public class MSpaceEventHandler extends MouseAdapter {
 		}
 		Molecule m = ((MoleculeComponent) c).getMolecule();
 		boolean rotate = mode.equals("Rotate");
-		float[] shift = rotate ? new float[3] : dragCell.toModel(dx, -dy, targetW);
-		float[] k = dragCell.toModel(dy, dx, targetW);
-		double angle = rotate ? Math.toRadians(0.5 * Math.hypot(dx, dy)) : 0, kl = Math.max(1e-9, Math.hypot(k[0], Math.hypot(k[1], k[2])));
-		double cos = Math.cos(angle), sin = Math.sin(angle), o[] = new double[3];
+		// a shift follows the mouse; a turn goes about the axis across the drag, as the camera turns
+		float[] shift = rotate ? new float[3] : dragCell.toModel(dx, -dy, targetW), k = dragCell.toModel(dy, dx, targetW);
+		double angle = rotate ? Math.toRadians(0.5 * Math.hypot(dx, dy)) : 0;
+		double kl = Math.max(1e-9, Math.hypot(k[0], Math.hypot(k[1], k[2]))), cos = Math.cos(angle), sin = Math.sin(angle);
+		double[] o = new double[3];
 		for (int i = 0; rotate && i < m.getAtomCount(); i++) {
 			MolAtom a = m.getAtom(i);
 			o[0] += a.getX() / m.getAtomCount();

@@ -99,13 +99,6 @@ public class MoleculeComponent extends GraphicComponent {
 		return bb;
 	}
 
-	public void getCoordinates(ComponentElement e, float[] c) {
-		MolAtom a = molecule.getAtom(e.getElementIndex());
-		c[0] = (float) a.getX();
-		c[1] = (float) a.getY();
-		c[2] = (float) a.getZ();
-	}
-
 	public String getDescription(ComponentElement e) {
 		return molecule.getAtom(e.getElementIndex()).getSymbol() + (e.getElementIndex() + 1);
 	}
