@@ -15,8 +15,8 @@ import java.util.List;
 /**
  * A macromolecule (a PDB entry) in a cell. Its parts are the entry's components in iterator
  * order: the polymers (one per chain), the ligands, the water. Each part is drawn through its own
- * VisibleMolecule. Atom selections and getSelectedAtom use the entry's atom indices; elements of
- * a part (ComponentElement with a part id) use the part's own atom indices.
+ * VisibleMolecule. Atom selections and getSelectedAtom use the entry's atom indices; elements
+ * (ComponentElement) name their part and use its own atom indices.
  */
 public class MacroMoleculeComponent extends MoleculeComponent {
 
@@ -134,37 +134,15 @@ public class MacroMoleculeComponent extends MoleculeComponent {
 		return bb;
 	}
 
-	/** The part of the element and the atom's index in it. */
-	private int[] locate(ComponentElement e) {
-		if (e.isComponentPart()) {
-			return new int[]{e.getComponentPartId(), e.getElementIndex()};
-		}
-		MolAtom a = macroMolecule.getAtom(e.getElementIndex());
-		int p = 0;
-		while (parts.get(p).getMolecule().indexOf(a) < 0) {
-			p++;
-		}
-		return new int[]{p, parts.get(p).getMolecule().indexOf(a)};
-	}
-
-	/** The same atom as an element of the entry. */
-	private ComponentElement entryElement(ComponentElement e) {
-		return !e.isComponentPart() ? e : new ComponentElement(this, ATOM,
-			macroMolecule.indexOf(parts.get(e.getComponentPartId()).getMolecule().getAtom(e.getElementIndex())));
-	}
-
-	public void getCoordinates(ComponentElement e, float[] c) {
-		super.getCoordinates(entryElement(e), c);
-	}
-
+	/** The entry's description of the atom, whose element names its part (the first for -1). */
 	public String getDescription(ComponentElement e) {
-		return super.getDescription(entryElement(e));
+		return super.getDescription(new ComponentElement(this, ATOM,
+			macroMolecule.indexOf(parts.get(Math.max(0, e.getComponentPartId())).getMolecule().getAtom(e.getElementIndex()))));
 	}
 
 	public boolean isVisible(ComponentElement e) {
-		int[] l = locate(e);
-		VisibleMolecule vm = visibleMolecules.get(l[0]);
-		return visible && vm.visible && vm.atomDrawTypes[l[1]] != -1;
+		VisibleMolecule vm = visibleMolecules.get(Math.max(0, e.getComponentPartId()));
+		return visible && vm.visible && vm.atomDrawTypes[e.getElementIndex()] != -1;
 	}
 
 	/**

@@ -70,7 +70,10 @@ public class MacroMoleculeComponentTest {
 		assertTrue(mmc.getBoundingBox().getMaxX() > 30);
 		mspace.getEventHandler().processLogLine("--setVisible false 0 0 3");
 		assertFalse(mmc.isVisible(water));
-		assertFalse(mmc.isVisible(new ComponentElement(mmc, MoleculeComponent.ATOM, 24)));
+		float[] c = new float[3];
+		mmc.getCoordinates(water, c);
+		assertEquals(30f, c[0], 0f);
+		assertEquals("O24", mmc.getDescription(water));
 		assertTrue(mmc.isVisible(new ComponentElement(mmc, 2, MoleculeComponent.ATOM, 0)));
 		assertTrue(mmc.getBoundingBox().getMaxX() < 30);
 	}
