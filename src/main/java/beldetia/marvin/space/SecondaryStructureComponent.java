@@ -38,6 +38,7 @@ public class SecondaryStructureComponent extends GraphicComponent {
 					}
 				};
 				vm.colorType = 5;
+				vm.visible = false; // no atoms to draw or pick
 				vm.props = p.props;
 				vm.rainbowPalette = p.rainbowPalette;
 				vm.bfactorPalette = p.bfactorPalette;

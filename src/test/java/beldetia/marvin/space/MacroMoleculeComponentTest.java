@@ -3,6 +3,7 @@ package beldetia.marvin.space;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import beldetia.marvin.space.drawing.DefaultSettingsProvider;
@@ -93,6 +94,7 @@ public class MacroMoleculeComponentTest {
 		assertEquals(2, scene.getCell(0).getComponentCount());
 		SecondaryStructureComponent ss = (SecondaryStructureComponent) scene.getCell(0).getComponent(1);
 		assertEquals(2, ss.getVisibleMolecules().size());
+		assertNull(scene.getCell(0).pick(0, 0, false));
 		scene.processEvent("SecondaryStructure.ColorType", "Rainbow");
 		assertEquals(11, ss.getVisibleMolecules().get(1).colorType);
 		assertEquals(1, mmc.getVisibleMolecules().get(1).colorType);
