@@ -167,6 +167,8 @@ public class GraphicScene extends GLCanvas implements GLEventListener {
 				new VisibleMolecule(null, target, 0).setProperty(property, value);
 				settings.setProperty(key, value);
 				forEachVisibleMolecule(key, value);
+			} else if (key.equals("ShowSurface") || target.equals("Surface")) {
+				SurfaceComponent.processEvent(this, key, value.trim());
 			} else {
 				throw new IllegalArgumentException("Unknown key: " + key);
 			}

@@ -146,7 +146,7 @@ public class MSpaceEasy implements CallbackIface {
 		} else {
 			in = getMolInputStream(path);
 		}
-		return load(new MolImporter((MolInputStream) in), max, multiCell);
+		return load(new MolImporter((MolInputStream) in, "V"), max, multiCell);
 	}
 
 	protected ArrayList load(MolImporter importer, int max, boolean multiCell) throws Exception {
@@ -154,6 +154,9 @@ public class MSpaceEasy implements CallbackIface {
 		Molecule m;
 		while (list.size() < max && (m = importer.read()) != null) {
 			list.add(addMoleculeWithoutChange(m, multiCell && moleculeCount() > 0));
+			if (m.getVolumetricData() != null) {
+				graphicScene.processEvent("ShowSurface", "Gaussian Cube");
+			}
 		}
 		return list;
 	}

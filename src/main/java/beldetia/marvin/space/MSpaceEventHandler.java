@@ -1,6 +1,7 @@
 package beldetia.marvin.space;
 
 import beldetia.marvin.space.gui.ErrorDialog;
+import beldetia.marvin.space.gui.JMSpaceToolBarIface;
 import beldetia.util.FindCodeBase;
 
 import java.awt.Frame;
@@ -34,6 +35,7 @@ public class MSpaceEventHandler extends MouseAdapter {
 	protected int lastX, lastY;
 	/** The last error reported, or null. */
 	protected String lastError;
+	protected JMSpaceToolBarIface toolBar;
 
 	public MSpaceEventHandler(GraphicScene scene) {
 		this.scene = scene;
@@ -44,6 +46,11 @@ public class MSpaceEventHandler extends MouseAdapter {
 
 	public void setPopupMenu(JPopupMenu popupMenu) {
 		this.popupMenu = popupMenu;
+	}
+
+	/** The toolbar, or null. */
+	public JMSpaceToolBarIface getToolBar() {
+		return toolBar;
 	}
 
 	public String getLastError() {
