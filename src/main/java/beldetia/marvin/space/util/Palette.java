@@ -33,7 +33,8 @@ public class Palette {
     private float[][] colors = {{0,0,0},{1,1,1}};
     
     /**
-     * Number of filled rows in colors. The array can hold more rows than cp after checkSpace(int).
+     * Number of filled rows in colors. The array can hold more rows than cp (checkSpace grows an
+     * empty array to three rows), so the lookups stop at row cp-1, not at colors.length-1.
      */
     private int cp;
     
@@ -152,7 +153,7 @@ public class Palette {
             return colors[0];
         }
         
-        if (index >= colors.length-1) {
+        if (index >= cp-1) {
         	return colors[cp-1];
         }
         
@@ -202,7 +203,7 @@ public class Palette {
         	return colors[centerColor];
         }
         
-        // Maps [upperCutoff, max] onto rows centerColor.. and up.
+        // Maps [upperCutoff, max] onto rows centerColor..cp-1.
         float whole = max==upperCutoff ? 0 : ((float)((v-upperCutoff)/(max - upperCutoff))) * centerColor;
 
         int index = (int)whole;
@@ -210,8 +211,8 @@ public class Palette {
             return colors[centerColor];
         }
         
-        if ((index+centerColor) >= colors.length-1) {
-        	return colors[colors.length-1];
+        if ((index+centerColor) >= cp-1) {
+        	return colors[cp-1];
         }
         
         float weight = whole - index;
@@ -258,7 +259,8 @@ public class Palette {
     	}
     	
         // The upper range is scaled from 0 to max. Example: max 10, cp 5, v 5 gives 0.5*2 = 1, so
-        // i becomes 3 and the result is colors[3].
+        // i becomes 3 and the result is colors[3]. With an even cp the upper half has one row less
+        // than cp/2 steps, so the last step keeps the last colour.
         float whole = (float)(v / max) * (cp/2);
        
         if (whole < 0) {
@@ -272,6 +274,9 @@ public class Palette {
         int i = (int)whole;
 		float weight = whole-i;
 		i = i+ cp/2;
+		if (i + 1 > cp - 1) {
+			return colors[cp-1];
+		}
 		float[] c = new float[3];
 		
 		c[0] = (1-weight)*colors[i][0] + weight*colors[i+1][0];
