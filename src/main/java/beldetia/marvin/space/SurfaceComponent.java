@@ -154,7 +154,8 @@ public class SurfaceComponent extends GraphicComponent {
 	 * solvent-accessible surface is d = 0). The probe centres can reach where d >= 0, so the
 	 * solvent-excluded (Connolly) surface lies at the probe radius from there: e(p) = min over
 	 * reachable grid points q just outside of |p - q| - d(q), each ball around q of radius d(q)
-	 * being reachable, and the surface is e = probe radius.
+	 * being reachable, and the surface is e = probe radius. Points out of every q's reach keep a
+	 * value a little above it, so that they count as inside without spoiling the normals.
 	 */
 	protected void computeMolecularSurface() {
 		ArrayList<float[]> atoms = new ArrayList<float[]>();
@@ -198,7 +199,7 @@ public class SurfaceComponent extends GraphicComponent {
 		float[][][] e = new float[size[2]][size[1]][size[0]];
 		for (float[][] plane : e) {
 			for (float[] row : plane) {
-				Arrays.fill(row, Float.MAX_VALUE);
+				Arrays.fill(row, PROBE_RADIUS + 3 * step);
 			}
 		}
 		for (int z = 0; z < size[2]; z++) {
