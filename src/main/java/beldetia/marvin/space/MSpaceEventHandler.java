@@ -215,10 +215,16 @@ public class MSpaceEventHandler extends MouseAdapter {
 	}
 
 	/**
-	 * Switches the toolbar's measuring (or control) buttons off when their mode ends. The toolbar
-	 * (JMSpaceToolBarIface: measureOff, controlOff) joins here once it builds.
+	 * Switches the toolbar's measuring (or control) buttons off when their mode ends.
 	 */
 	protected void toolBarOff(boolean measuring) {
+		if (toolBar != null) {
+			if (measuring) {
+				toolBar.measureOff();
+			} else {
+				toolBar.controlOff();
+			}
+		}
 	}
 
 	private boolean showPopup(MouseEvent e) {
