@@ -1,6 +1,7 @@
 package beldetia.marvin.space;
 
 import beldetia.marvin.space.gui.ErrorDialog;
+import beldetia.marvin.space.gui.JMSpaceToolBarIface;
 import beldetia.marvin.space.monitor.AngleMonitor;
 import beldetia.marvin.space.monitor.DihedralMonitor;
 import beldetia.marvin.space.monitor.DistanceMonitor;
@@ -44,6 +45,7 @@ public class MSpaceEventHandler extends MouseAdapter {
 	protected int lastX, lastY;
 	/** The last error reported, or null. */
 	protected String lastError;
+	protected JMSpaceToolBarIface toolBar;
 	/** The mouse mode: a measure or control type, "Point", "Arrow", or null for selecting. */
 	protected String mode;
 	/** The monitor whose atoms the clicks are collecting. */
@@ -62,6 +64,11 @@ public class MSpaceEventHandler extends MouseAdapter {
 
 	public void setPopupMenu(JPopupMenu popupMenu) {
 		this.popupMenu = popupMenu;
+	}
+
+	/** The toolbar, or null. */
+	public JMSpaceToolBarIface getToolBar() {
+		return toolBar;
 	}
 
 	public String getLastError() {
@@ -208,10 +215,16 @@ public class MSpaceEventHandler extends MouseAdapter {
 	}
 
 	/**
-	 * Switches the toolbar's measuring (or control) buttons off when their mode ends. The toolbar
-	 * (JMSpaceToolBarIface: measureOff, controlOff) joins here once it builds.
+	 * Switches the toolbar's measuring (or control) buttons off when their mode ends.
 	 */
 	protected void toolBarOff(boolean measuring) {
+		if (toolBar != null) {
+			if (measuring) {
+				toolBar.measureOff();
+			} else {
+				toolBar.controlOff();
+			}
+		}
 	}
 
 	private boolean showPopup(MouseEvent e) {
