@@ -272,6 +272,9 @@ public class GraphicScene extends GLCanvas implements GLEventListener {
 		}
 		gl.glClearColor(background[0], background[1], background[2], 1f);
 		gl.glFogfv(GL2.GL_FOG_COLOR, new float[]{background[0], background[1], background[2], 1f}, 0);
+		// The grid may have places without a cell (createNewCell); they are cleared too.
+		gl.glScissor(0, 0, getWidth(), getHeight());
+		gl.glClear(GL2.GL_COLOR_BUFFER_BIT);
 		for (GraphicCell cell : cells) {
 			ViewPort vp = cell.getViewPort();
 			if (cell.resetPending && vp.getWidth() > 0) {
