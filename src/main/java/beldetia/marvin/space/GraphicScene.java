@@ -103,7 +103,15 @@ public class GraphicScene extends GLCanvas implements GLEventListener {
 				cell.components.clear();
 			}
 		}
+		componentsChanged();
 		repaint();
+	}
+
+	/**
+	 * Tells the "components" listeners (the component tree) that components came or went.
+	 */
+	public void componentsChanged() {
+		firePropertyChange("components", null, cells);
 	}
 
 	public void refresh() {
@@ -154,7 +162,7 @@ public class GraphicScene extends GLCanvas implements GLEventListener {
 			} else if (key.equals("Background.Color")) {
 				background = Color.decode(value.trim()).getRGBColorComponents(null);
 			} else if (key.equals("Background.Smooth")) {
-				smoothBackground = Boolean.valueOf(value.trim());
+				smoothBackground = VisibleMolecule.parseBoolean(value);
 			} else if (key.equals("Quality")) {
 				if (!value.equals("Low") && !value.equals("Medium") && !value.equals("High")) {
 					throw new IllegalArgumentException("Unknown quality: " + value);

@@ -2,13 +2,23 @@ package beldetia.marvin.space;
 
 import beldetia.formats.MolImporter;
 import beldetia.formats.MolInputStream;
+import beldetia.marvin.space.gui.GuiFactory;
+import beldetia.marvin.space.gui.MarvinSpaceHelp;
 import beldetia.marvin.util.CallbackIface;
+import beldetia.marvin.util.ParentPanelIface;
 import beldetia.struc.Molecule;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,11 +26,28 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.ImageIcon;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JProgressBar;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 /**
  * The viewer: builds the GL canvas with its scene and event handler, the menus, toolbar and
@@ -32,6 +59,8 @@ public class MSpaceEasy implements CallbackIface {
 	protected MSpaceEventHandler eventHandler;
 	protected boolean verbose;
 	protected URL codebase;
+	/** The component selected in the tree, or null. */
+	protected GraphicComponent selectedComponent;
 
 	public MSpaceEasy(boolean install) throws Exception {
 		this(1, 1, install, false, null);
@@ -56,6 +85,9 @@ public class MSpaceEasy implements CallbackIface {
 		}
 		this.verbose = verbose;
 		this.codebase = codebase;
+		// Swing popups and tooltips must be heavyweight to show over the GL canvas.
+		JPopupMenu.setDefaultLightWeightPopupEnabled(false);
+		ToolTipManager.sharedInstance().setLightWeightPopupEnabled(false);
 		graphicScene = new GraphicScene(rows, cols);
 		eventHandler = graphicScene.getEventHandler();
 		eventHandler.mspace = this;
@@ -205,21 +237,212 @@ public class MSpaceEasy implements CallbackIface {
 	}
 
 	/**
-	 * Places the canvas in the frame.
+	 * Places the canvas right of a tree of the cells and their components (with the parts of
+	 * components that have several), and a progress bar below. Selecting a component in the tree
+	 * selects it for alignment and docking; a double click hides or shows a component or part.
 	 */
 	public void addSelectionPanelAndProgressBar(JFrame frame) {
-		if (graphicScene.getParent() == null) {
-			frame.getContentPane().add(graphicScene, BorderLayout.CENTER);
+		if (graphicScene.getParent() != null) {
+			graphicScene.getParent().remove(graphicScene);
+		}
+		final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+		final DefaultTreeModel model = new DefaultTreeModel(root);
+		final JTree tree = new JTree(model) {
+			public String convertValueToText(Object v, boolean sel, boolean exp, boolean leaf, int row, boolean focus) {
+				Object o = v instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) v).getUserObject() : v;
+				if (o instanceof VisibleMolecule) {
+					return ((VisibleMolecule) o).target + (((VisibleMolecule) o).visible ? "" : " (hidden)");
+				}
+				return o + (o instanceof GraphicComponent && !((GraphicComponent) o).isVisible() ? " (hidden)" : "");
+			}
+		};
+		tree.setRootVisible(false);
+		tree.setShowsRootHandles(true);
+		tree.setToggleClickCount(0);
+		final Runnable update = new Runnable() {
+			public void run() {
+				root.removeAllChildren();
+				TreePath selected = null;
+				for (int i = 0; i < graphicScene.getCellCount(); i++) {
+					GraphicCell cell = graphicScene.getCell(i);
+					DefaultMutableTreeNode cn = new DefaultMutableTreeNode("Cell " + (i + 1));
+					root.add(cn);
+					for (int j = 0; j < cell.getComponentCount(); j++) {
+						GraphicComponent c = cell.getComponent(j);
+						DefaultMutableTreeNode n = new DefaultMutableTreeNode(c);
+						cn.add(n);
+						List<VisibleMolecule> parts = c.getVisibleMolecules();
+						for (int k = 0; parts.size() > 1 && k < parts.size(); k++) {
+							n.add(new DefaultMutableTreeNode(parts.get(k)));
+						}
+						if (c instanceof MoleculeComponent && ((MoleculeComponent) c).isSelected()) {
+							selected = new TreePath(n.getPath());
+						}
+					}
+				}
+				model.reload();
+				for (int r = 0; r < tree.getRowCount(); r++) {
+					tree.expandRow(r);
+				}
+				tree.setSelectionPath(selected);
+			}
+		};
+		update.run();
+		graphicScene.addPropertyChangeListener("components", new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent e) {
+				SwingUtilities.invokeLater(update);
+			}
+		});
+		tree.addTreeSelectionListener(new TreeSelectionListener() {
+			public void valueChanged(TreeSelectionEvent e) {
+				TreePath p = tree.getSelectionPath();
+				selectedComponent = p != null && p.getPathCount() > 2
+					? (GraphicComponent) ((DefaultMutableTreeNode) p.getPathComponent(2)).getUserObject() : null;
+				for (int i = 0; i < graphicScene.getCellCount(); i++) {
+					for (int j = 0; j < graphicScene.getCell(i).getComponentCount(); j++) {
+						GraphicComponent c = graphicScene.getCell(i).getComponent(j);
+						if (c instanceof MoleculeComponent) {
+							((MoleculeComponent) c).setSelected(c == selectedComponent);
+						}
+					}
+				}
+			}
+		});
+		tree.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				TreePath p = tree.getPathForLocation(e.getX(), e.getY());
+				if (e.getClickCount() == 2 && p != null && p.getPathCount() > 2) {
+					DefaultMutableTreeNode n = (DefaultMutableTreeNode) p.getLastPathComponent();
+					GraphicComponent c = (GraphicComponent) ((DefaultMutableTreeNode) p.getPathComponent(2)).getUserObject();
+					if (n.getUserObject() instanceof VisibleMolecule) {
+						c.setVisible(n.getParent().getIndex(n), !((VisibleMolecule) n.getUserObject()).visible);
+					} else {
+						c.setVisible(!c.isVisible());
+					}
+					model.nodeChanged(n);
+					refresh();
+				}
+			}
+		});
+		JScrollPane treeView = new JScrollPane(tree);
+		treeView.setPreferredSize(new Dimension(180, 100));
+		graphicScene.setMinimumSize(new Dimension(0, 0));
+		frame.getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, treeView, graphicScene), BorderLayout.CENTER);
+		ProgressBar progressBar = new ProgressBar();
+		frame.getContentPane().add(progressBar, BorderLayout.SOUTH);
+		eventHandler.setProgressBar(progressBar);
+	}
+
+	/**
+	 * The frame's progress bar. It is public, since CharmmGridImport calls setProgress by reflection.
+	 */
+	public static class ProgressBar extends JProgressBar implements ProgressBarInterface {
+		public void setProgress(final int percent) {
+			if (SwingUtilities.isEventDispatchThread()) {
+				setValue(percent);
+				paintImmediately(0, 0, getWidth(), getHeight());
+			} else {
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						setProgress(percent);
+					}
+				});
+			}
 		}
 	}
 
-	public void addMenuBar(JFrame frame) {
+	/**
+	 * File: Open, Close All, Exit; Tools: the dialogs working on the scene; Help.
+	 */
+	public void addMenuBar(final JFrame frame) {
+		final JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
+		ActionListener l = new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				String cmd = e.getActionCommand();
+				try {
+					if (cmd.equals("Open...")) {
+						if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {
+							openMolecule(chooser.getSelectedFile().getPath());
+						}
+					} else if (cmd.equals("Close All")) {
+						graphicScene.removeAllComponents();
+					} else if (cmd.equals("Exit")) {
+						frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+					} else if (cmd.equals("Help")) {
+						MarvinSpaceHelp help = new MarvinSpaceHelp();
+						help.callback("setTitle", "MarvinSpace Help");
+						help.callback("setPPanel", frame);
+						help.callback("showURL", MSpaceEasy.class.getResource("help.html"));
+					}
+				} catch (Exception ex) {
+					eventHandler.handleMyErrors(ex, cmd);
+				}
+			}
+		};
+		JMenuBar bar = new JMenuBar();
+		bar.add(menu("File", new String[] {"Open...", "Close All", "Exit"}, l));
+		if (frame instanceof ParentPanelIface) {
+			bar.add(menu("Help", new String[] {"Help"}, l));
+		}
+		frame.setJMenuBar(bar);
 	}
 
+	private static JMenu menu(String title, String[] items, ActionListener l) {
+		JMenu menu = new JMenu(title);
+		for (String item : items) {
+			menu.add(item).addActionListener(l);
+		}
+		return menu;
+	}
+
+	/**
+	 * Puts the toolbar in the frame and hands it to the event handler.
+	 */
 	public void addToolBar(JFrame frame) {
 	}
 
+	/**
+	 * The default popup of the canvas: Best fit, Draw Type with Hydrogens, Quality.
+	 */
 	public void addPopupMenu() {
+		JPopupMenu popup = new JPopupMenu();
+		popup.setLightWeightPopupEnabled(false);
+		popup.add("Best fit").addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				callback("resetAll", null);
+			}
+		});
+		GuiFactory f = new GuiFactory();
+		ArrayList items = new ArrayList();
+		JMenu drawType = f.getRadioButtonMenu("Draw Type", new String[] {"Wire", "Ball", "Stick", "Ball and Wire",
+			"Ball and Stick", "Spacefill"}, items, new SceneKey("Ligand.DrawType"));
+		((JMenuItem) items.get(4)).setSelected(true);
+		JCheckBoxMenuItem hydrogens = new JCheckBoxMenuItem("Hydrogens", false);
+		hydrogens.addActionListener(new SceneKey("Ligand.Hydrogens"));
+		drawType.add(hydrogens);
+		popup.add(drawType);
+		items.clear();
+		popup.add(f.getRadioButtonMenu("Quality", new String[] {"High", "Medium", "Low"}, items, new SceneKey("Quality")));
+		((JMenuItem) items.get(1)).setSelected(true);
+		callback("addPopupMenu", popup);
+	}
+
+	/**
+	 * Sends its key to the scene with the item's action command, or a checkbox's state, as value.
+	 */
+	private class SceneKey implements ActionListener {
+		private String key;
+
+		SceneKey(String key) {
+			this.key = key;
+		}
+
+		public void actionPerformed(ActionEvent e) {
+			Object s = e.getSource();
+			graphicScene.processEvent(key, s instanceof JCheckBoxMenuItem ? "" + ((JCheckBoxMenuItem) s).getState()
+				: e.getActionCommand());
+			refresh();
+		}
 	}
 
 	/**

@@ -34,6 +34,8 @@ public class MSpaceEventHandler extends MouseAdapter {
 	protected int lastX, lastY;
 	/** The last error reported, or null. */
 	protected String lastError;
+	/** The frame's progress bar, or null. */
+	protected ProgressBarInterface progressBar;
 
 	public MSpaceEventHandler(GraphicScene scene) {
 		this.scene = scene;
@@ -44,6 +46,14 @@ public class MSpaceEventHandler extends MouseAdapter {
 
 	public void setPopupMenu(JPopupMenu popupMenu) {
 		this.popupMenu = popupMenu;
+	}
+
+	public void setProgressBar(ProgressBarInterface progressBar) {
+		this.progressBar = progressBar;
+	}
+
+	public ProgressBarInterface getProgressBar() {
+		return progressBar;
 	}
 
 	public String getLastError() {
@@ -255,6 +265,7 @@ public class MSpaceEventHandler extends MouseAdapter {
 	 */
 	public void addComponent(GraphicComponent c, boolean reset, GraphicComponent after, boolean redraw) {
 		scene.addComponent(c);
+		scene.componentsChanged();
 		if (reset) {
 			scene.getCurrentCell().resetPending = true;
 		}
@@ -265,6 +276,10 @@ public class MSpaceEventHandler extends MouseAdapter {
 
 	/** Closes a scene-changing operation. */
 	public void finishOperation() {
+		scene.componentsChanged();
+		if (progressBar != null) {
+			progressBar.setProgress(0);
+		}
 		refresh();
 	}
 

@@ -81,7 +81,7 @@ public class VisibleMolecule {
 			}
 			setDrawType(t + 2);
 		} else if ("Hydrogens".equals(property)) {
-			drawHydrogens = Boolean.valueOf(value);
+			drawHydrogens = parseBoolean(value);
 		} else if ("StickRadius".equals(property)) {
 			stickRadius = jointRadius = Double.parseDouble(value);
 		} else if ("BallRadius".equals(property)) {
@@ -99,6 +99,14 @@ public class VisibleMolecule {
 			throw new IllegalArgumentException("Unknown property: " + property);
 		}
 		changed();
+	}
+
+	/** "true" or "false"; anything else throws IllegalArgumentException. */
+	static boolean parseBoolean(String value) {
+		if (!"true".equalsIgnoreCase(value.trim()) && !"false".equalsIgnoreCase(value.trim())) {
+			throw new IllegalArgumentException("Not true or false: " + value);
+		}
+		return Boolean.parseBoolean(value.trim());
 	}
 
 	private static final java.util.List<String> DRAW_TYPES = java.util.Arrays.asList("Wire", "Ball", "Stick",
