@@ -1,6 +1,7 @@
 package beldetia.marvin.space;
 
 import beldetia.marvin.space.gui.ErrorDialog;
+import beldetia.marvin.space.gui.JMSpaceToolBarIface;
 import beldetia.util.FindCodeBase;
 
 import java.awt.Frame;
@@ -36,6 +37,7 @@ public class MSpaceEventHandler extends MouseAdapter {
 	protected String lastError;
 	/** The frame's progress bar, or null. */
 	protected ProgressBarInterface progressBar;
+	protected JMSpaceToolBarIface toolBar;
 
 	public MSpaceEventHandler(GraphicScene scene) {
 		this.scene = scene;
@@ -54,6 +56,15 @@ public class MSpaceEventHandler extends MouseAdapter {
 
 	public ProgressBarInterface getProgressBar() {
 		return progressBar;
+	}
+
+	public void setToolBar(JMSpaceToolBarIface toolBar) {
+		this.toolBar = toolBar;
+	}
+
+	/** The toolbar, or null. */
+	public JMSpaceToolBarIface getToolBar() {
+		return toolBar;
 	}
 
 	public String getLastError() {
