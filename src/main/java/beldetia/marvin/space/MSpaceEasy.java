@@ -6,6 +6,7 @@ import beldetia.marvin.space.gui.GuiFactory;
 import beldetia.marvin.space.gui.MarvinSpaceHelp;
 import beldetia.marvin.util.CallbackIface;
 import beldetia.marvin.util.ParentPanelIface;
+import beldetia.struc.MacroMolecule;
 import beldetia.struc.Molecule;
 
 import java.awt.BorderLayout;
@@ -225,7 +226,7 @@ public class MSpaceEasy implements CallbackIface {
 				graphicScene.createNewCell();
 			}
 		}
-		GraphicComponent c = new MoleculeComponent(m);
+		GraphicComponent c = m instanceof MacroMolecule ? new MacroMoleculeComponent((MacroMolecule) m) : new MoleculeComponent(m);
 		eventHandler.addComponent(c, true, null, true);
 		return c;
 	}
