@@ -42,6 +42,7 @@ public class GraphicCell {
 	public void addComponent(GraphicComponent c) {
 		c.setId(new CellOrComponentId(index, components.size()));
 		components.add(c);
+		scene.componentsChanged();
 	}
 
 	/**

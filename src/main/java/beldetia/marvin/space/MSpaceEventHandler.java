@@ -276,7 +276,6 @@ public class MSpaceEventHandler extends MouseAdapter {
 	 */
 	public void addComponent(GraphicComponent c, boolean reset, GraphicComponent after, boolean redraw) {
 		scene.addComponent(c);
-		scene.componentsChanged();
 		if (reset) {
 			scene.getCurrentCell().resetPending = true;
 		}
