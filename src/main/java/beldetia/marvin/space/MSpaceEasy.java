@@ -3,6 +3,7 @@ package beldetia.marvin.space;
 import beldetia.formats.MolImporter;
 import beldetia.formats.MolInputStream;
 import beldetia.marvin.space.gui.GuiFactory;
+import beldetia.marvin.space.gui.JMSpaceToolBar;
 import beldetia.marvin.space.gui.MarvinSpaceHelp;
 import beldetia.marvin.util.CallbackIface;
 import beldetia.marvin.util.ParentPanelIface;
@@ -403,6 +404,9 @@ public class MSpaceEasy implements CallbackIface {
 	 * Puts the toolbar in the frame and hands it to the event handler.
 	 */
 	public void addToolBar(JFrame frame) {
+		JMSpaceToolBar toolBar = new JMSpaceToolBar(graphicScene);
+		frame.getContentPane().add(toolBar, BorderLayout.NORTH);
+		eventHandler.setToolBar(toolBar);
 	}
 
 	/**

@@ -229,10 +229,14 @@ public class MSpaceEventHandler extends MouseAdapter {
 	}
 
 	/**
-	 * Switches the toolbar's measuring (or control) buttons off when their mode ends. The toolbar
-	 * (JMSpaceToolBarIface: measureOff, controlOff) joins here once it builds.
+	 * Switches the toolbar's measuring (or control) buttons off when their mode ends.
 	 */
 	protected void toolBarOff(boolean measuring) {
+		if (toolBar != null && measuring) {
+			toolBar.measureOff();
+		} else if (toolBar != null) {
+			toolBar.controlOff();
+		}
 	}
 
 	private boolean showPopup(MouseEvent e) {
