@@ -2,9 +2,12 @@ package beldetia.marvin.space;
 
 import beldetia.formats.MolImporter;
 import beldetia.formats.MolInputStream;
+import beldetia.marvin.space.gui.AlignmentDialog;
+import beldetia.marvin.space.gui.DockDialog;
 import beldetia.marvin.space.gui.GuiFactory;
 import beldetia.marvin.space.gui.JMSpaceToolBar;
 import beldetia.marvin.space.gui.MarvinSpaceHelp;
+import beldetia.marvin.space.gui.PDBInfo;
 import beldetia.marvin.util.CallbackIface;
 import beldetia.marvin.util.ParentPanelIface;
 import beldetia.struc.MacroMolecule;
@@ -33,11 +36,13 @@ import java.util.Properties;
 
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
@@ -61,8 +66,6 @@ public class MSpaceEasy implements CallbackIface {
 	protected MSpaceEventHandler eventHandler;
 	protected boolean verbose;
 	protected URL codebase;
-	/** The component selected in the tree, or null. */
-	protected GraphicComponent selectedComponent;
 
 	public MSpaceEasy(boolean install) throws Exception {
 		this(1, 1, install, false, null);
@@ -256,7 +259,10 @@ public class MSpaceEasy implements CallbackIface {
 			public String convertValueToText(Object v, boolean sel, boolean exp, boolean leaf, int row, boolean focus) {
 				Object o = v instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) v).getUserObject() : v;
 				if (o instanceof VisibleMolecule) {
-					return ((VisibleMolecule) o).target + (((VisibleMolecule) o).visible ? "" : " (hidden)");
+					DefaultMutableTreeNode n = (DefaultMutableTreeNode) v, c = (DefaultMutableTreeNode) n.getParent();
+					String name = c.getUserObject() instanceof MacroMoleculeComponent
+						? ((MacroMoleculeComponent) c.getUserObject()).parts.get(c.getIndex(n)).getName() : ((VisibleMolecule) o).target;
+					return name + (((VisibleMolecule) o).visible ? "" : " (hidden)");
 				}
 				return o + (o instanceof GraphicComponent && !((GraphicComponent) o).isVisible() ? " (hidden)" : "");
 			}
@@ -301,13 +307,13 @@ public class MSpaceEasy implements CallbackIface {
 		tree.addTreeSelectionListener(new TreeSelectionListener() {
 			public void valueChanged(TreeSelectionEvent e) {
 				TreePath p = tree.getSelectionPath();
-				selectedComponent = p != null && p.getPathCount() > 2
-					? (GraphicComponent) ((DefaultMutableTreeNode) p.getPathComponent(2)).getUserObject() : null;
+				Object selected = p != null && p.getPathCount() > 2
+					? ((DefaultMutableTreeNode) p.getPathComponent(2)).getUserObject() : null;
 				for (int i = 0; i < graphicScene.getCellCount(); i++) {
 					for (int j = 0; j < graphicScene.getCell(i).getComponentCount(); j++) {
 						GraphicComponent c = graphicScene.getCell(i).getComponent(j);
 						if (c instanceof MoleculeComponent) {
-							((MoleculeComponent) c).setSelected(c == selectedComponent);
+							((MoleculeComponent) c).setSelected(c == selected);
 						}
 					}
 				}
@@ -357,7 +363,8 @@ public class MSpaceEasy implements CallbackIface {
 	}
 
 	/**
-	 * File: Open, Close All, Exit; Tools: the dialogs working on the scene; Help.
+	 * File: Open, Close All, Exit; Tools: the macromolecule information, alignment and docking
+	 * dialogs; Help, when the frame can own the help window.
 	 */
 	public void addMenuBar(final JFrame frame) {
 		final JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
@@ -373,6 +380,19 @@ public class MSpaceEasy implements CallbackIface {
 						graphicScene.removeAllComponents();
 					} else if (cmd.equals("Exit")) {
 						frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+					} else if (cmd.equals("Macromolecule information")) {
+						MacroMoleculeComponent mmc = getMacroMoleculeComponent();
+						if (mmc == null) {
+							eventHandler.handleMyErrors("There is no macromolecule.", cmd, JOptionPane.INFORMATION_MESSAGE);
+						} else {
+							new PDBInfo(graphicScene, mmc.getMacroMolecule()).setVisible(true);
+						}
+					} else if (cmd.equals("Detailed alignment settings")) {
+						JDialog d = new AlignmentDialog(graphicScene);
+						d.setLocationRelativeTo(frame);
+						d.setVisible(true);
+					} else if (cmd.equals("Alignment to natural ligand")) {
+						new DockDialog(graphicScene).setVisible(true);
 					} else if (cmd.equals("Help")) {
 						MarvinSpaceHelp help = new MarvinSpaceHelp();
 						help.callback("setTitle", "MarvinSpace Help");
@@ -386,10 +406,26 @@ public class MSpaceEasy implements CallbackIface {
 		};
 		JMenuBar bar = new JMenuBar();
 		bar.add(menu("File", new String[] {"Open...", "Close All", "Exit"}, l));
+		bar.add(menu("Tools", new String[] {"Macromolecule information", "Detailed alignment settings",
+			"Alignment to natural ligand"}, l));
 		if (frame instanceof ParentPanelIface) {
 			bar.add(menu("Help", new String[] {"Help"}, l));
 		}
 		frame.setJMenuBar(bar);
+	}
+
+	/** The macromolecule selected in the tree, else the first one, or null. */
+	private MacroMoleculeComponent getMacroMoleculeComponent() {
+		MacroMoleculeComponent found = null;
+		for (int i = 0; i < graphicScene.getCellCount(); i++) {
+			for (int j = 0; j < graphicScene.getCell(i).getComponentCount(); j++) {
+				GraphicComponent c = graphicScene.getCell(i).getComponent(j);
+				if (c instanceof MacroMoleculeComponent && (found == null || ((MacroMoleculeComponent) c).isSelected())) {
+					found = (MacroMoleculeComponent) c;
+				}
+			}
+		}
+		return found;
 	}
 
 	private static JMenu menu(String title, String[] items, ActionListener l) {
