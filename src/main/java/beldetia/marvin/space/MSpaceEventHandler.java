@@ -232,10 +232,12 @@ public class MSpaceEventHandler extends MouseAdapter {
 	 * Switches the toolbar's measuring (or control) buttons off when their mode ends.
 	 */
 	protected void toolBarOff(boolean measuring) {
-		if (toolBar != null && measuring) {
-			toolBar.measureOff();
-		} else if (toolBar != null) {
-			toolBar.controlOff();
+		if (toolBar != null) {
+			if (measuring) {
+				toolBar.measureOff();
+			} else {
+				toolBar.controlOff();
+			}
 		}
 	}
 
