@@ -45,6 +45,8 @@ public class MSpaceEventHandler extends MouseAdapter {
 	protected int lastX, lastY;
 	/** The last error reported, or null. */
 	protected String lastError;
+	/** The frame's progress bar, or null. */
+	protected ProgressBarInterface progressBar;
 	protected JMSpaceToolBarIface toolBar;
 	/** The mouse mode: a measure or control type, "Point", "Arrow", or null for selecting. */
 	protected String mode;
@@ -64,6 +66,18 @@ public class MSpaceEventHandler extends MouseAdapter {
 
 	public void setPopupMenu(JPopupMenu popupMenu) {
 		this.popupMenu = popupMenu;
+	}
+
+	public void setProgressBar(ProgressBarInterface progressBar) {
+		this.progressBar = progressBar;
+	}
+
+	public ProgressBarInterface getProgressBar() {
+		return progressBar;
+	}
+
+	public void setToolBar(JMSpaceToolBarIface toolBar) {
+		this.toolBar = toolBar;
 	}
 
 	/** The toolbar, or null. */
@@ -420,6 +434,10 @@ public class MSpaceEventHandler extends MouseAdapter {
 
 	/** Closes a scene-changing operation. */
 	public void finishOperation() {
+		scene.componentsChanged();
+		if (progressBar != null) {
+			progressBar.setProgress(0);
+		}
 		refresh();
 	}
 
