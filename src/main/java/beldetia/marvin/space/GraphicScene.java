@@ -2,6 +2,7 @@ package beldetia.marvin.space;
 
 import beldetia.marvin.space.drawing.DrawableFactory;
 import beldetia.marvin.space.drawing.gl.def.GLDefaultDrawableFactory;
+import beldetia.struc.MacroMolecule;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -103,11 +104,24 @@ public class GraphicScene extends GLCanvas implements GLEventListener {
 				cell.components.clear();
 			}
 		}
+		componentsChanged();
 		repaint();
+	}
+
+	/**
+	 * Tells the "components" listeners (the component tree) that components came or went.
+	 */
+	public void componentsChanged() {
+		firePropertyChange("components", null, cells);
 	}
 
 	public void refresh() {
 		repaint();
+	}
+
+	/** Tells the listeners that the atom selection changed. */
+	public void fireSelectionChanged() {
+		firePropertyChange("selection", false, true);
 	}
 
 	/**
@@ -154,19 +168,39 @@ public class GraphicScene extends GLCanvas implements GLEventListener {
 			} else if (key.equals("Background.Color")) {
 				background = Color.decode(value.trim()).getRGBColorComponents(null);
 			} else if (key.equals("Background.Smooth")) {
-				smoothBackground = Boolean.valueOf(value.trim());
+				smoothBackground = VisibleMolecule.parseBoolean(value);
 			} else if (key.equals("Quality")) {
 				if (!value.equals("Low") && !value.equals("Medium") && !value.equals("High")) {
 					throw new IllegalArgumentException("Unknown quality: " + value);
 				}
 				settings.setProperty(key, value);
 				forEachVisibleMolecule(key, value);
+			} else if (key.equals("ShowSecondaryStructure")) {
+				// A cartoon after each macromolecule of the current cell.
+				if (!value.equals("Cartoon")) {
+					throw new IllegalArgumentException("Unknown style: " + value);
+				}
+				int n = getCurrentCell().getComponentCount();
+				for (GraphicComponent c : getCurrentCell().components) {
+					if (c instanceof MacroMoleculeComponent) {
+						addComponent(new SecondaryStructureComponent((MacroMoleculeComponent) c));
+					}
+				}
+				if (n == getCurrentCell().getComponentCount()) {
+					throw new IllegalArgumentException("No macromolecule in the cell");
+				}
+			} else if (key.equals("Colors.HelixColor") || key.equals("Colors.SheetColor") || key.equals("Colors.CoilColor")) {
+				Colors.setSecondaryTypeColor(key.equals("Colors.HelixColor") ? MacroMolecule.HELIX
+					: key.equals("Colors.SheetColor") ? MacroMolecule.SHEET : MacroMolecule.NONE, Color.decode(value.trim()));
+				redraw();
 			} else if (target.equals(VisibleMolecule.LIGAND) || target.equals(VisibleMolecule.MACROMOLECULE)
-					|| target.equals(VisibleMolecule.WATER)) {
+					|| target.equals(VisibleMolecule.WATER) || target.equals(SecondaryStructureComponent.SECONDARY_STRUCTURE)) {
 				// Checked on a fresh molecule first, so a bad value changes nothing.
 				new VisibleMolecule(null, target, 0).setProperty(property, value);
 				settings.setProperty(key, value);
 				forEachVisibleMolecule(key, value);
+			} else if (key.equals("ShowSurface") || target.equals("Surface")) {
+				SurfaceComponent.processEvent(this, key, value.trim());
 			} else {
 				throw new IllegalArgumentException("Unknown key: " + key);
 			}
@@ -215,6 +249,8 @@ public class GraphicScene extends GLCanvas implements GLEventListener {
 		GL2 gl = drawable.getGL().getGL2();
 		DrawableFactory.Set(new GLDefaultDrawableFactory(gl, new GLU()));
 		gl.glEnable(GL2.GL_DEPTH_TEST);
+		// a second pass over the same lines (monitor outlines) draws on top
+		gl.glDepthFunc(GL2.GL_LEQUAL);
 		gl.glEnable(GL2.GL_SCISSOR_TEST);
 		gl.glEnable(GL2.GL_LIGHTING);
 		gl.glEnable(GL2.GL_LIGHT0);
@@ -253,6 +289,9 @@ public class GraphicScene extends GLCanvas implements GLEventListener {
 		}
 		gl.glClearColor(background[0], background[1], background[2], 1f);
 		gl.glFogfv(GL2.GL_FOG_COLOR, new float[]{background[0], background[1], background[2], 1f}, 0);
+		// The grid may have places without a cell (createNewCell); they are cleared too.
+		gl.glScissor(0, 0, getWidth(), getHeight());
+		gl.glClear(GL2.GL_COLOR_BUFFER_BIT);
 		for (GraphicCell cell : cells) {
 			ViewPort vp = cell.getViewPort();
 			if (cell.resetPending && vp.getWidth() > 0) {

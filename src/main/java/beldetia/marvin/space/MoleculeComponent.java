@@ -33,6 +33,10 @@ public class MoleculeComponent extends GraphicComponent {
 		visibleMolecule.aromaticSource = m;
 	}
 
+	/** For subclasses that draw the molecule through visible molecules of their own. */
+	protected MoleculeComponent() {
+	}
+
 	public Molecule getMolecule() {
 		return molecule;
 	}
@@ -97,13 +101,6 @@ public class MoleculeComponent extends GraphicComponent {
 		bb.extend((float) visibleMolecule.ballRadius);
 		bb.ready();
 		return bb;
-	}
-
-	public void getCoordinates(ComponentElement e, float[] c) {
-		MolAtom a = molecule.getAtom(e.getElementIndex());
-		c[0] = (float) a.getX();
-		c[1] = (float) a.getY();
-		c[2] = (float) a.getZ();
 	}
 
 	public String getDescription(ComponentElement e) {
