@@ -46,12 +46,12 @@ public class MolImporter {
 		volumetric = options != null && Arrays.asList(options.split(",")).contains("V");
 	}
 
-	/** The next molecule, null at the end. Only SDfiles hold more than one. */
+	/** The next molecule, null at the end. Only SDfiles and SMILES lines hold more than one. */
 	public Molecule read() throws IOException {
 		if (done) {
 			return null;
 		}
-		done = !format.equals("mol");
+		done = format.equals("pdb") || format.equals("cube");
 		switch (format) {
 			case "mol": return readMol();
 			case "pdb": return readPDB();
@@ -61,7 +61,14 @@ public class MolImporter {
 	}
 
 	private Molecule readSmiles() throws IOException {
-		String s = in.readLine().trim();
+		String s = "";
+		while (s != null && s.trim().isEmpty()) {
+			s = in.readLine();
+		}
+		if (s == null) {
+			return null;
+		}
+		s = s.trim();
 		Molecule m;
 		try {
 			m = CDKAdapter.fromCDK(new SmilesParser(SilentChemObjectBuilder.getInstance()).parseSmiles(s));

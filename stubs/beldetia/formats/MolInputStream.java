@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * An input stream that knows the molecule format of its content, from the first 64 KiB:
- * "smiles" (one word), "mol" (MDL molfile or SDfile, V2000), "cube" (Gaussian cube), "pdb",
+ * "smiles" (one word on each non-empty line), "mol" (MDL molfile or SDfile, V2000), "cube" (Gaussian cube), "pdb",
  * or null when none fits.
  */
 public class MolInputStream extends FilterInputStream {
@@ -34,7 +34,7 @@ public class MolInputStream extends FilterInputStream {
 
 	private static String detect(String s) {
 		String t = s.trim();
-		if (!t.isEmpty() && !t.matches("(?s).*\\s.*")) {
+		if (!t.isEmpty() && !t.matches("(?s).*\\S[ \\t]+\\S.*")) {
 			return "smiles";
 		}
 		String[] l = s.split("\r?\n", 8);

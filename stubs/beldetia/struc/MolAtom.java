@@ -30,10 +30,6 @@ public class MolAtom {
 		return aliasstr;
 	}
 
-	public void setAliasstr(String s) {
-		aliasstr = s;
-	}
-
 	public int getCharge() {
 		return charge;
 	}

@@ -25,8 +25,4 @@ public class MolBond {
 	public int getType() {
 		return type;
 	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
 }

@@ -1,21 +1,11 @@
-/* Stand-in for the outside chemistry library's small-molecule atom table: a small working replacement written for this project. */
+/* Stand-in for the outside chemistry library's small-molecule atom table: only the type that AtomProperty reads. */
 package beldetia.struc;
 
 /**
  * The atom types of a molecule, without coordinates.
  */
-public class Smolecule {
-	private final int[] types;
-
-	public Smolecule(Molecule m) {
-		types = new int[m.getAtomCount()];
-		for (int i = 0; i < types.length; i++) {
-			types[i] = m.getAtom(i).getAtno();
-		}
-	}
+public abstract class Smolecule {
 
 	/** Atomic number of the atom. */
-	public int getAtomType(int index) {
-		return types[index];
-	}
+	public abstract int getAtomType(int index);
 }

@@ -77,11 +77,6 @@ public class GeomCalc {
 		return store((a[0]+b[0])/2, (a[1]+b[1])/2, (a[2]+b[2])/2);
 	}
 
-	public static synchronized int add(int a, int b) {
-		float[] p = v(a), q = v(b);
-		return store(p[0]+q[0], p[1]+q[1], p[2]+q[2]);
-	}
-
 	public static synchronized int sub(int a, int b) {
 		float[] p = v(a), q = v(b);
 		return store(p[0]-q[0], p[1]-q[1], p[2]-q[2]);

@@ -8,13 +8,7 @@ import beldetia.struc.Molecule;
  * One molecule of an alignment result with its place in it (0 = reference) and its colouring.
  */
 public class AlignmentMolecule {
-	private final int index;
-	private final Molecule molecule;
-	private final ColoringScheme scheme;
 
 	AlignmentMolecule(int index, Molecule molecule, ColoringScheme scheme) {
-		this.index = index;
-		this.molecule = molecule;
-		this.scheme = scheme;
 	}
 }

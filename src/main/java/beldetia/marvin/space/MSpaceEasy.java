@@ -6,6 +6,7 @@ import beldetia.marvin.space.gui.AlignmentDialog;
 import beldetia.marvin.space.gui.DockDialog;
 import beldetia.marvin.space.gui.GuiFactory;
 import beldetia.marvin.space.gui.JMSpaceToolBar;
+import beldetia.marvin.space.gui.MSpaceFrame;
 import beldetia.marvin.space.gui.MarvinSpaceHelp;
 import beldetia.marvin.space.gui.PDBInfo;
 import beldetia.marvin.util.CallbackIface;
@@ -19,8 +20,6 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -97,7 +96,7 @@ public class MSpaceEasy implements CallbackIface {
 		eventHandler = graphicScene.getEventHandler();
 		eventHandler.mspace = this;
 		if (verbose) {
-			System.out.println("MarvinSpace: " + rows + "x" + cols + " cells");
+			System.out.println(MSpaceFrame.programName + ": " + rows + "x" + cols + " cells");
 		}
 	}
 
@@ -319,22 +318,6 @@ public class MSpaceEasy implements CallbackIface {
 				}
 			}
 		});
-		tree.addMouseListener(new MouseAdapter() {
-			public void mouseClicked(MouseEvent e) {
-				TreePath p = tree.getPathForLocation(e.getX(), e.getY());
-				if (e.getClickCount() == 2 && p != null && p.getPathCount() > 2) {
-					DefaultMutableTreeNode n = (DefaultMutableTreeNode) p.getLastPathComponent();
-					GraphicComponent c = (GraphicComponent) ((DefaultMutableTreeNode) p.getPathComponent(2)).getUserObject();
-					if (n.getUserObject() instanceof VisibleMolecule) {
-						c.setVisible(n.getParent().getIndex(n), !((VisibleMolecule) n.getUserObject()).visible);
-					} else {
-						c.setVisible(!c.isVisible());
-					}
-					model.nodeChanged(n);
-					refresh();
-				}
-			}
-		});
 		JScrollPane treeView = new JScrollPane(tree);
 		treeView.setPreferredSize(new Dimension(180, 100));
 		graphicScene.setMinimumSize(new Dimension(0, 0));
@@ -395,7 +378,7 @@ public class MSpaceEasy implements CallbackIface {
 						new DockDialog(graphicScene).setVisible(true);
 					} else if (cmd.equals("Help")) {
 						MarvinSpaceHelp help = new MarvinSpaceHelp();
-						help.callback("setTitle", "MarvinSpace Help");
+						help.callback("setTitle", MSpaceFrame.programName + " Help");
 						help.callback("setPPanel", frame);
 						help.callback("showURL", MSpaceEasy.class.getResource("help.html"));
 					}

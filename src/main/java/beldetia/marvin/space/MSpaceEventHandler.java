@@ -72,10 +72,6 @@ public class MSpaceEventHandler extends MouseAdapter {
 		this.progressBar = progressBar;
 	}
 
-	public ProgressBarInterface getProgressBar() {
-		return progressBar;
-	}
-
 	public void setToolBar(JMSpaceToolBarIface toolBar) {
 		this.toolBar = toolBar;
 	}

@@ -108,6 +108,15 @@ public class PickingTest {
 	}
 
 	@Test
+	public void pointButtonPlacesAPharmacophorePointOnTheClickedAtom() throws Exception {
+		scene.getEventHandler().placePharmacophorePoint(true);
+		mouse(3, 0, 0);
+		PharmacophoreComponent p = (PharmacophoreComponent) scene.getCell(0).getComponent(1);
+		assertEquals("Pharmacophore point", p.getName());
+		assertArrayEquals(new float[] {1.5f, -1.5f, 0}, p.position, 1e-4f);
+	}
+
+	@Test
 	public void shiftDragMovesEveryAtomByTheSameVector() throws Exception {
 		double[][] before = new double[4][], after = new double[4][];
 		for (int i = 0; i < 4; i++) {

@@ -1,8 +1,10 @@
 package beldetia.marvin.space;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ public class ScriptTest {
 	@Test
 	public void replaysAScript() throws Exception {
 		MSpaceEasy ms = ViewerTest.showViewer(1, 1);
-		String script = "MarvinSpace Log File\n\nload " + ViewerTest.resource("/acetate.mol") + "\n"
+		String script = "load " + ViewerTest.resource("/acetate.mol") + "\n"
 			+ "--rotateAnimated 0 90 0\n--setVisible false 0 0 0\nLigand.DrawType Wire\nno command here";
 		ms.getEventHandler().processLog(new ByteArrayInputStream(script.getBytes()), false);
 		// the last line is reported when the replay ends
@@ -46,7 +48,21 @@ public class ScriptTest {
 		assertEquals(1, scene.getCell(0).getComponent(0).getVisibleMolecules().get(0).ballPrecision);
 
 		MSpaceEasy single = ViewerTest.showViewer(1, 1);
+		smiles.add("CO\n\nC#N\n"); // one molecule a line
 		single.processArguments(1000, new ArrayList(), smiles, false, false, true, new Properties(), "Medium");
-		assertEquals(4, single.getGraphicScene().getCell(0).getComponentCount());
+		assertEquals(6, single.getGraphicScene().getCell(0).getComponentCount());
+	}
+
+	@Test
+	public void animationDemoLoadsItsEntryAndAppliesItsFirstSettings() throws Exception {
+		MSpaceEasy ms = ViewerTest.showViewer(1, 1);
+		ms.getEventHandler().startAnimation();
+		GraphicScene scene = ms.getGraphicScene();
+		for (int i = 0; i < 300 && !scene.smoothBackground; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(scene.getCell(0).getComponent(0) instanceof MacroMoleculeComponent);
+		assertArrayEquals(new float[] {0, 0.2f, 0.2f}, scene.background, 1e-6f);
+		assertTrue(scene.smoothBackground);
 	}
 }

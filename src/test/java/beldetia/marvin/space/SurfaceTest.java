@@ -4,12 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import beldetia.marvin.space.gui.JMSpaceToolBar;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Locale;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -119,5 +124,25 @@ public class SurfaceTest {
 		assertTrue(ms.getEventHandler().getLastError().contains("Plaid"));
 		ms.getGraphicScene().processEvent("Surface.IsoValue", "x");
 		assertTrue(ms.getEventHandler().getLastError().contains("Surface.IsoValue"));
+	}
+
+	@Test
+	public void anotherPaletteInTheToolBarRecoloursABFactorSurface() throws Exception {
+		final MSpaceEasy ms = ViewerTest.showViewer(1, 1);
+		ms.addToolBar((JFrame) SwingUtilities.getWindowAncestor(ms.getGraphicScene()));
+		GraphicScene scene = ms.getGraphicScene();
+		ms.openMolecule(ViewerTest.resource("/tiny.pdb"));
+		scene.processEvent("ShowSurface", "Connolly");
+		scene.processEvent("Surface.ColorType", "B-factor");
+		BufferedImage before = ViewerTest.readImage(scene);
+		SwingUtilities.invokeAndWait(() -> ((JMSpaceToolBar) ms.getEventHandler().getToolBar()).getPaletteChooser().setSelectedIndex(0));
+		BufferedImage after = ViewerTest.readImage(scene);
+		int changed = 0;
+		for (int y = 0; y < before.getHeight(); y++) {
+			for (int x = 0; x < before.getWidth(); x++) {
+				changed += before.getRGB(x, y) != after.getRGB(x, y) ? 1 : 0;
+			}
+		}
+		assertTrue("changed pixels: " + changed, changed > 1000);
 	}
 }

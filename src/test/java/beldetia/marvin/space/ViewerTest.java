@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import beldetia.marvin.space.gui.MSpaceFrame;
 import beldetia.marvin.space.util.ImageUtils;
 
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
@@ -15,7 +17,10 @@ import java.util.Properties;
 
 import javax.media.opengl.GLAutoDrawable;
 import javax.media.opengl.GLRunnable;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -87,5 +92,24 @@ public class ViewerTest {
 		assertNotNull(ms.getEventHandler().getLastError());
 		assertEquals(1, ms.getGraphicScene().getCell(0).getComponentCount());
 		assertTrue(ms.getGraphicScene().isDisplayable());
+	}
+
+	@Test
+	public void helpMenuOpensTheBundledPage() throws Exception {
+		MSpaceEasy ms = new MSpaceEasy(true);
+		final MSpaceFrame frame = new MSpaceFrame();
+		ms.addCanvas(frame.getContentPane());
+		ms.addMenuBar(frame);
+		SwingUtilities.invokeAndWait(() -> frame.getJMenuBar().getMenu(2).getItem(0).doClick());
+		JEditorPane page = null;
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JFrame && ((JFrame) w).getTitle().equals(MSpaceFrame.programName + " Help")) {
+				page = (JEditorPane) ((JScrollPane) ((JFrame) w).getContentPane().getComponent(1)).getViewport().getView();
+			}
+		}
+		for (int i = 0; i < 50 && page.getPage() == null; i++) {
+			Thread.sleep(100); // the page loads in the background
+		}
+		assertEquals(MSpaceEasy.class.getResource("help.html"), page.getPage());
 	}
 }

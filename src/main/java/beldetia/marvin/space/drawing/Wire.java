@@ -250,8 +250,8 @@ public class Wire implements IDrawable {
     }
     
     /**
-     * Shifts the segment pos1-pos2 sideways by shift[0], in the plane of the bond and the shift
-     * vector, and perpendicular to the bond.
+     * Shifts the segment pos1-pos2 sideways by the shift vector's length, in the plane of the bond
+     * and the shift vector, and perpendicular to the bond; by shift[0] when the two are parallel.
      */
     private void AddVertex(ArrayList<Float> fArr, float[] pos1, float[] pos2, float[] shift) {
         float[] e = VectorUtil.VSub(pos2, pos1);

@@ -170,6 +170,12 @@ public class MSpace extends MSpaceFrame {
 		});
 	}
 
+	/**
+	 * Builds the bare frame: the subclass builds and feeds its own viewer.
+	 */
+	protected MSpace(boolean bareFrame) {
+	}
+
 
 
 	/**

@@ -14,7 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 public class MSpaceJWS extends MSpace {
 
 	/**
-	 * Starts the program as MSpace.main does, then as the web start application.
+	 * Parses the command line as MSpace.main does, then starts the web start application.
 	 */
 	public static void main(String[] args) {
 		cmdLine = new CLQ(args, null);
@@ -30,10 +30,9 @@ public class MSpaceJWS extends MSpace {
 	}
 
 	public MSpaceJWS() throws InterruptedException, InvocationTargetException {
+	super(true);
 
-
-	// The inherited MSpace constructor has already run and built its own viewer; this one builds a
-	// second one from the same parsed settings.
+	// The frame's only viewer, built from the parsed settings.
 	MSpaceEasy.setIconImage(this);
     setTitle(programName+ " "+ version);
     setSize(800, 750);
@@ -44,15 +43,12 @@ public class MSpaceJWS extends MSpace {
     try {
       mspace = new MSpaceEasy(rowCount, colCount, false);
     } catch (Exception e) {
-        // If creation fails, mspace may keep the viewer built by the parent constructor, or be
-        // null, in which case the following calls throw.
+        // If creation fails, mspace stays null and the following calls throw.
         e.printStackTrace();
     }
 
 
     mspace.setVerbose(verbose);
-    // The inherited viewer's canvas is heavyweight and would cover this one.
-    getContentPane().removeAll();
     mspace.setSize(600, 600);
     mspace.addSelectionPanelAndProgressBar(this);
     mspace.addMenuBar(this);
