@@ -112,9 +112,11 @@ public class AtomProperty {
     public float getZ(int atomIndex) { return (float)mol.getAtom(atomIndex).getZ(); };
 
     private void calcCharges() throws PluginException {
-      chargeCalc = new ChargePlugin();
-      chargeCalc.setMolecule(mol);
-      chargeCalc.run();
+      // Kept only once it has run, so a failed run is tried again on the next request.
+      ChargePlugin c = new ChargePlugin();
+      c.setMolecule(mol);
+      c.run();
+      chargeCalc = c;
     }
 
   }

@@ -12,8 +12,8 @@ public class BoundingBox {
     private float[] center = new float[3];
     private double d;
     /**
-     * False until the first point or box is merged, so the first one defines the box instead of
-     * being compared against zeros.
+     * False until bounds are set or the first point or box is merged, so the first one defines the
+     * box instead of being compared against zeros.
      */
     private boolean initialised = false;
     
@@ -190,9 +190,13 @@ public class BoundingBox {
         setD();
     }
     
+    /**
+     * Marks the box initialised, so a later setWithCondition grows these bounds.
+     */
     public void set(float minx, float miny, float minz, float maxx, float maxy, float maxz) {
         setMin(minx, miny, minz);
         setMax(maxx, maxy, maxz);
+        initialised = true;
     }
 
     /**

@@ -110,6 +110,8 @@ public class SurfaceColoring {
         entries.reset();
         values.reset();
         pm.reset();
+        // The cleared entries are rebuilt on the next doColoring(int).
+        recomputeEntriesIsNecessary = true;
     }
     public void setPropertyObject(Object object, int mappingMode) {
         propertyObjectIsSet = true;
@@ -148,8 +150,8 @@ public class SurfaceColoring {
         pm.setPropertyColorObject(o);
     }
     /**
-     * Always recomputes entries, unlike doColoring(int), which reuses them until a radius setter
-     * marks them stale.
+     * Always recomputes entries, unlike doColoring(int), which reuses them until reset or a radius
+     * setter marks them stale.
      */
     public void doColoring() throws Exception {
         if (step > 0) entries.setEntries(molecules, surface, step);
@@ -158,8 +160,8 @@ public class SurfaceColoring {
         pm.doMapping(surface, values);
     }
     public void doColoring(int mappingMode) throws Exception {
-        // Entries are recomputed only after a setter that changes them; distance-radius setters
-        // affect only values and do not set this flag.
+        // Entries are recomputed only after reset or a setter that changes them; distance-radius
+        // setters affect only values and do not set this flag.
         if (recomputeEntriesIsNecessary) {
             if (step > 0) entries.setEntries(molecules, surface, step);
             else entries.setEntries(molecules, surface);

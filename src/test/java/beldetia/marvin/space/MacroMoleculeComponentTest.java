@@ -55,6 +55,9 @@ public class MacroMoleculeComponentTest {
 			.getCAlphaAtomIterator();
 		DefaultSettingsProvider sp = new DefaultSettingsProvider(chainA);
 		assertArrayEquals(Colors.getSecondaryTypeColor(MacroMolecule.HELIX), sp.getColor(ca, chainA.molecule));
+		// The bonds of the helix take the same colour as its atoms.
+		MacroMolecule.Polymer.BondIterator bonds = ((PolymerVisualizer) chainA.molecule).getPolymer().getBondIterator(false);
+		assertArrayEquals(Colors.getSecondaryTypeColor(MacroMolecule.HELIX), sp.getColor(chainA.molecule, bonds, 1));
 		ca.next();
 		ca.next();
 		assertArrayEquals(Colors.getSecondaryTypeColor(MacroMolecule.NONE), sp.getColor(ca, chainA.molecule));

@@ -111,6 +111,17 @@ public class SurfaceTest {
 		};
 		s.compute(0);
 		s.setColorType("CPK");
+		assertCpkColours(s, put);
+		// A coloring that is reset and run again rebuilds its atom entries.
+		SurfaceColoring coloring = new SurfaceColoring(molecules, s);
+		coloring.doColoring(SurfaceColoring.BUILT_IN_CPK_MAPPING);
+		coloring.reset();
+		put.clear();
+		coloring.doColoring(SurfaceColoring.BUILT_IN_CPK_MAPPING);
+		assertCpkColours(s, put);
+	}
+
+	private static void assertCpkColours(SurfaceComponent s, ArrayList<byte[]> put) {
 		assertEquals(s.getVertexCount(), put.size());
 		for (int i = 0; i < put.size(); i++) {
 			assertArrayEquals(Colors.getCPKByteColor(s.getVertexX(i) < 3.5 ? 6 : 8), put.get(i));

@@ -51,8 +51,9 @@ public class OrthoBond implements IDrawable
         // degrees.
         angle = VectorUtil.RadToDeg(VectorUtil.DotRad(_e, eCyl));
         // Rotation axis perpendicular to both. A bond parallel to +z or -z gives a zero cross
-        // product, and normalizing it yields NaNs.
+        // product, so the x axis, perpendicular to both, is taken instead.
         _n = VectorUtil.Cross(_e, eCyl);
+        if (VectorUtil.Len(_n) == 0) _n = new float[] {1.0f, 0.0f, 0.0f};
         VectorUtil.Normalize(_n);
         // Kept so the per-frame view vector can be taken back into the bond's frame.
         _bondInvMat = VectorUtil.RotAx(_n, VectorUtil.DegToRad(angle));

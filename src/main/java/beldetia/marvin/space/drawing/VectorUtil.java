@@ -307,7 +307,7 @@ public class VectorUtil {
         res[0] = (float)  Math.cos(beta);
         res[2] = (float)  Math.sin(beta);
         res[5] = 1.0f;
-        res[9] = (float) -Math.sin(beta);
+        res[8] = (float) -Math.sin(beta);
         res[10] = (float) Math.cos(beta);
         
         return res;
@@ -375,10 +375,10 @@ public class VectorUtil {
         
         res[0] = (float)(Math.cos(beta)*Math.cos(gamma)); 
         res[1] = (float)(-Math.cos(alpha)*Math.sin(gamma)+Math.sin(alpha)*Math.sin(beta)*Math.cos(gamma));
-        res[2] = (float)(Math.sin(alpha)*Math.sin(beta)+Math.cos(alpha)*Math.sin(beta)*Math.cos(gamma)); 
+        res[2] = (float)(Math.sin(alpha)*Math.sin(gamma)+Math.cos(alpha)*Math.sin(beta)*Math.cos(gamma)); 
         res[4] = (float)(Math.cos(beta)*Math.sin(gamma));   
         res[5] = (float)(Math.cos(alpha)*Math.cos(gamma)+Math.sin(alpha)*Math.sin(beta)*Math.sin(gamma));
-        res[6] = (float)(-Math.sin(alpha)*Math.cos(beta)+Math.cos(alpha)*Math.sin(beta)*Math.sin(gamma)); 
+        res[6] = (float)(-Math.sin(alpha)*Math.cos(gamma)+Math.cos(alpha)*Math.sin(beta)*Math.sin(gamma)); 
         res[8] = (float)-Math.sin(beta);           
         res[9] = (float)(Math.sin(alpha)*Math.cos(beta));     
         res[10] = (float)(Math.cos(alpha)*Math.cos(beta));       

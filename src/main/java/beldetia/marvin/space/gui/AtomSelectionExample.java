@@ -26,6 +26,7 @@ public class AtomSelectionExample extends JFrame{
 			mspace = new MSpaceEasy(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		mspace.setSize(500,500);
 		mspace.addCanvas(this.getContentPane());

@@ -108,17 +108,17 @@ public class DockDialog extends JDialog {
                 graphicScene.refresh();
                 //Setting wait cursor
                 Cursor hourglassCursor = new Cursor(Cursor.WAIT_CURSOR);
-                DockDialog.this.setCursor(hourglassCursor);
+                graphicScene.setCursor(hourglassCursor);
                 //Docking
                 DockingForMSpace dock = new DockingForMSpace(graphicScene,(PairwiseComparison) comparison);
                 // Docking runs on the event thread, so the whole interface is blocked until it
-                // returns. The wait cursor is set on this dialog, which is already hidden at that
-                // point.
+                // returns. The wait cursor is set on the scene, since this dialog is already hidden
+                // at that point.
                 dock.dock();
                 graphicScene.redraw(); graphicScene.refresh();
                 //setting default cursor
                 Cursor normalCursor = new Cursor(Cursor.DEFAULT_CURSOR);
-                DockDialog.this.setCursor(normalCursor);
+                graphicScene.setCursor(normalCursor);
                 //dispose the Dialog.
                 DockDialog.this.dispose();
             }

@@ -125,11 +125,13 @@ public class MSpace extends MSpaceFrame {
 		setSize(screenSize);
 		setLocationRelativeTo(null);
 
-		// If the viewer cannot be created the frame stays titled and sized but empty and hidden,
-		// and nothing reports the failure.
+		// If the viewer cannot be created the failure is shown and the hidden frame is released.
 		try {
 			mspace = new MSpaceEasy(rowCount, colCount, !skipinstall, verbose, null);
 		} catch (Exception e) {
+			e.printStackTrace();
+			new ErrorDialog(null, "Error", "Cannot create the 3D viewer", e.toString(), true).setVisible(true);
+			dispose();
 			return;
 		}
 
@@ -325,7 +327,10 @@ public class MSpace extends MSpaceFrame {
 				unused = cmdLine.notUsed();
 			}
 		} catch (ArgumentException e) {
-			e.printStackTrace();
+			// A malformed option stops the start with its message and the usage, as -h does.
+			System.err.println(e.getMessage());
+			System.err.println(HELP_MESSAGE);
+			System.exit(-1);
 		}
 	}
 

@@ -3,6 +3,7 @@ package beldetia.marvin.space.gui;
 import beldetia.marvin.space.MSpaceEasy;
 
 import java.awt.Window;
+import java.beans.PropertyChangeListener;
 import java.net.URL;
 
 import javax.swing.JFrame;
@@ -75,6 +76,8 @@ public class MSpaceFrameViewer extends MSpaceViewerBase {
 	public JFrame getMSpaceFrame(Object parent) throws Exception {
 
 		mspace = new MSpaceEasy(install, verbose, codebase);
+		// Made before the frame, whose dispose override keeps it with the scene.
+		createListener();
 
 		// Stores the new frame in the field too, which the dispose override uses.
 		JFrame frame = createFrame();
@@ -89,8 +92,6 @@ public class MSpaceFrameViewer extends MSpaceViewerBase {
 		mspace.addPopupMenu();
 
 		mspace.setSize(800, 600);
-
-		createListener();
 
 		// Refresh and pack come after all the parts are added, so the frame is sized to its full
 		// contents.
@@ -107,17 +108,20 @@ public class MSpaceFrameViewer extends MSpaceViewerBase {
 	 * Creates the frame that releases the scene and the sketcher listener on dispose.
 	 */
 	private JFrame createFrame() {
+		// Each frame keeps its own scene and listener, so closing an older frame leaves the newer
+		// one's alone; the sketch panel is let go only by the newest.
+		final MSpaceEasy ms = mspace;
+		final PropertyChangeListener l = pcl;
 		frame = new MSpaceFrame() {
 			public void dispose() {
-				// Clears the scene before the frame goes away; it relies on mspace having been set
-				// by getMSpaceFrame.
-				mspace.getGraphicScene().removeAllComponents();
+				// Clears the scene before the frame goes away.
+				ms.getGraphicScene().removeAllComponents();
 
 				if (sketchPanel != null) {
 					// Detaches the sketcher listener so the panel no longer refers to this viewer
 					// once the frame is gone.
-					sketchPanel.removePropertyChangeListener(pcl);
-					sketchPanel = null;
+					sketchPanel.removePropertyChangeListener(l);
+					if (l == pcl) sketchPanel = null;
 				}
 
 				super.dispose();

@@ -43,8 +43,11 @@ public class MSpaceJWS extends MSpace {
     try {
       mspace = new MSpaceEasy(rowCount, colCount, false);
     } catch (Exception e) {
-        // If creation fails, mspace stays null and the following calls throw.
+        // If creation fails, the failure is shown and the frame is released.
         e.printStackTrace();
+        new ErrorDialog(null, "Error", "Cannot create the 3D viewer", e.toString(), true).setVisible(true);
+        dispose();
+        return;
     }
 
 

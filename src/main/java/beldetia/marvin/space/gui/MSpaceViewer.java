@@ -8,6 +8,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.beans.PropertyChangeListener;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -79,9 +80,10 @@ public class MSpaceViewer extends MSpaceViewerBase {
      */
     public JDialog getMSpaceDialog(Object parent) throws Exception {
 
-        // The scene must exist before createDialog, since the dialog's dispose override reaches
-        // mspace.
+        // The scene and the listener must exist before createDialog, since the dialog's dispose
+        // override keeps both.
         mspace = new MSpaceEasy(install, verbose, codebase);
+        createListener();
 
         createDialog((Component) parent);
 
@@ -91,10 +93,6 @@ public class MSpaceViewer extends MSpaceViewerBase {
         // preferred size.
         mspace.addCanvas(dialog.getContentPane());
         mspace.setSize(800, 600);
-
-        // create the property change listener (for sketch Panel)
-
-        createListener();
 
         // The popup is built after the listener so its handlers see the same mspace instance.
         createMSpacePopupMenu();
@@ -235,16 +233,20 @@ public class MSpaceViewer extends MSpaceViewerBase {
         // A Dialog ancestor is preferred over a Frame so the viewer stays above a sketch that
         // itself lives in a dialog; with neither, the dialog is unowned.
         Dialog pd = (Dialog) SwingUtilities.getAncestorOfClass(Dialog.class, parent);
+        // Each dialog keeps its own scene and listener, so closing an older dialog leaves the
+        // newer one's alone; the sketch panel is let go only by the newest.
+        final MSpaceEasy ms = mspace;
+        final PropertyChangeListener l = pcl;
 
         if (pd != null) {
             dialog = new JDialog(pd) {
                 public void dispose() {
-                    // Each dispose override clears the scene and detaches pcl so a closed viewer
-                    // no longer reacts to sketch edits; the three copies must stay identical.
-                    mspace.getGraphicScene().removeAllComponents();
+                    // Each dispose override clears the scene and detaches the listener so a closed
+                    // viewer no longer reacts to sketch edits; the three copies must stay identical.
+                    ms.getGraphicScene().removeAllComponents();
                     if (sketchPanel != null) {
-                        sketchPanel.removePropertyChangeListener(pcl);
-                        sketchPanel = null;
+                        sketchPanel.removePropertyChangeListener(l);
+                        if (l == pcl) sketchPanel = null;
                     }
 
                     super.dispose();
@@ -256,10 +258,10 @@ public class MSpaceViewer extends MSpaceViewerBase {
             if (pw != null) {
                 dialog = new JDialog(pw) {
                     public void dispose() {
-                        mspace.getGraphicScene().removeAllComponents();
+                        ms.getGraphicScene().removeAllComponents();
                         if (sketchPanel != null) {
-                            sketchPanel.removePropertyChangeListener(pcl);
-                            sketchPanel = null;
+                            sketchPanel.removePropertyChangeListener(l);
+                            if (l == pcl) sketchPanel = null;
                         }
                         super.dispose();
                     }
@@ -267,10 +269,10 @@ public class MSpaceViewer extends MSpaceViewerBase {
             } else {
                 dialog = new JDialog() {
                     public void dispose() {
-                        mspace.getGraphicScene().removeAllComponents();
+                        ms.getGraphicScene().removeAllComponents();
                         if (sketchPanel != null) {
-                            sketchPanel.removePropertyChangeListener(pcl);
-                            sketchPanel = null;
+                            sketchPanel.removePropertyChangeListener(l);
+                            if (l == pcl) sketchPanel = null;
                         }
                         super.dispose();
                     }

@@ -64,7 +64,8 @@ public class MarvinSpaceHelp implements CallbackIface, WindowListener, Hyperlink
     private JButton fwdButton;
     private JTextField searchText;
     /**
-     * Search resumes from here; reset to 0 when the text changes or no further match exists.
+     * Search resumes from here; reset to 0 when the text or the page changes or no further match
+     * exists.
      */
     private int lastIndex = 0;
     private String lastSearch = null;
@@ -251,6 +252,8 @@ public class MarvinSpaceHelp implements CallbackIface, WindowListener, Hyperlink
             pane.setContentType("text/html");
         }
         pane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+        // A new page starts the search again at its beginning.
+        lastIndex = 0;
         try {
             pane.setPage(u);
         } catch (IOException ex) {
@@ -315,6 +318,7 @@ public class MarvinSpaceHelp implements CallbackIface, WindowListener, Hyperlink
                         BrowserLauncher.openURL(u.toString());
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        JOptionPane.showMessageDialog(window, "Cannot open " + u + " in a browser:\n" + ex.getMessage(), "Message", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }
@@ -344,12 +348,12 @@ public class MarvinSpaceHelp implements CallbackIface, WindowListener, Hyperlink
     }
 
     public void back() {
+        // Forward is enabled only when back moved, so it never points past the last entry.
         if (historyPos > 0) {
             historyPos--;
             setPage(htmlPane, (URL) history.elementAt(historyPos));
+            fwdButton.setEnabled(true);
         }
-        // Forward is enabled even when back did not move, for example at position 0.
-        fwdButton.setEnabled(true);
         if (historyPos == 0) {
             backButton.setEnabled(false);
         }
@@ -402,7 +406,7 @@ public class MarvinSpaceHelp implements CallbackIface, WindowListener, Hyperlink
         // Only pages inside a local jar are redirected; any other URL is returned unchanged.
         if (ustr.startsWith("jar:file:")) {
             try {
-                u.getContent();
+                u.openStream().close();
                 return u;
             } catch (IOException e) {
                 // Keeps the in-jar path after "!" to append to the remote base.
@@ -412,7 +416,7 @@ public class MarvinSpaceHelp implements CallbackIface, WindowListener, Hyperlink
                     // The archive copy for this version is tried first and must be readable;
                     // otherwise the unversioned location is returned without checking.
                     url = new URL("http://www.vendor.example/marvin-archive/" + version + "/marvin" + ustr);
-                    url.getContent();
+                    url.openStream().close();
                     return url;
                 } catch (Exception e1) {
                     try {

@@ -250,8 +250,7 @@ public class CharmmGridImport {
         
     
     /**
-     * Reads 4 bytes in the byte order chosen from the header; a short stream gives zero bytes
-     * instead of an exception.
+     * Reads 4 bytes in the byte order chosen from the header; a short stream throws.
      */
     private int readInteger() throws IOException {
         for(int i = 0; i < INTEGER_BYTE_COUNT; i++)
@@ -283,14 +282,12 @@ public class CharmmGridImport {
     }
         
     /**
-     * At end of stream this prints a message and returns 0, so truncated files yield zero values
-     * rather than failing, except where the caller checks read() itself.
+     * At end of stream this throws, so a truncated file fails instead of giving zero values.
      */
     private byte readByte(String b) throws IOException {
         int i = is.read();
         if(i == -1) {
-            System.out.println("Error reading "+b);
-            return 0;
+            throw new IOException("Error reading "+b+": end of file reached.");
         }
         
         return (byte)i;

@@ -145,11 +145,11 @@ public class Palette {
         float whole = (float)(max==min ? 0 : (v-min)/(max-min)) * (cp-1);
         
 
-        // The cast truncates toward zero, so whole in (-1,0) gives index 0 with a negative weight.
-        // That extrapolates past colors[0], and checkColor then clamps the result.
+        // The cast truncates toward zero, so whole in (-1,0) would give index 0 with a negative
+        // weight; values below min therefore take colors[0] before the cast.
         int index = (int)whole;
         
-        if (index < 0) {
+        if (whole < 0) {
             return colors[0];
         }
         
@@ -181,7 +181,7 @@ public class Palette {
         	float whole = lowerCutoff==min ? 0 : (float)((v-min)/(lowerCutoff-min))*centerColor;
         	
         	int index = (int)whole;
-        	if (index < 0) {
+        	if (whole < 0) {
         		return colors[0];
         	}
         	if (index >=centerColor) {
@@ -348,7 +348,7 @@ public class Palette {
         String palette = "";
         palette += "Palette [ Min:" + min + ", Max:" + max + " ]";
         palette += "\n";
-        for(int i=0; i<cp-1; i++) {
+        for(int i=0; i<cp; i++) {
             palette += "[ " + colors[i][0] + ", " + colors[i][1] + ", " + colors[i][2] + "]";
             palette += "\n";
         }

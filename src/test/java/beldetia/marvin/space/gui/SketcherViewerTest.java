@@ -53,4 +53,25 @@ public class SketcherViewerTest {
 		assertEquals("the sketch itself stays flat", 2, panel.getMol().getDim());
 		dialog.dispose();
 	}
+
+	@Test
+	public void closingAnOlderViewerLeavesTheNewerOneFollowingTheSketch() throws Exception {
+		MSpaceViewer viewer = new MSpaceViewer(true, null);
+		SketchPanel panel = new SketchPanel();
+		int listeners = panel.getPropertyChangeListeners().length;
+		JDialog first = (JDialog) viewer.callback("getMSpaceDialog", null);
+		viewer.callback("setSketchPanel", panel);
+		JDialog second = (JDialog) viewer.callback("getMSpaceDialog", null);
+		viewer.callback("setSketchPanel", panel);
+		first.dispose();
+		assertEquals(listeners + 1, panel.getPropertyChangeListeners().length);
+		panel.setMol(sketch(2));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals(1, ((GraphicScene) second.getContentPane().getComponent(0)).getCell(0).getComponentCount());
+		second.dispose();
+		assertEquals(listeners, panel.getPropertyChangeListeners().length);
+	}
 }

@@ -61,11 +61,11 @@ public class Torus {
         vertices.put(y);
         vertices.put(z);
 
-        // The normal points from the tube surface toward the tube centre line, that is, inward.
+        // The normal points from the tube centre line out through the surface.
         int n = GeomCalc.newVector(
-                -(float)Math.cos(ds2 * u) * (float)Math.cos(ds1 * v),
-                -(float)Math.sin(ds2 * u) * (float)Math.cos(ds1 * v),
-                -(float)Math.sin(ds1 * v));
+                (float)Math.cos(ds2 * u) * (float)Math.cos(ds1 * v),
+                (float)Math.sin(ds2 * u) * (float)Math.cos(ds1 * v),
+                (float)Math.sin(ds1 * v));
         GeomCalc.normalize(n);
         normals.put(GeomCalc.getX(n));
         normals.put(GeomCalc.getY(n));

@@ -9,7 +9,6 @@ import java.nio.IntBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 
-import javax.media.opengl.GL;
 import javax.media.opengl.GL2;
 import javax.swing.SwingUtilities;
 
@@ -52,9 +51,8 @@ public class Program extends GLBase {
     }
     
     private void handleError() throws Exception {
-        if (gl.glGetError() == GL.GL_NO_ERROR) {
-            return; //no error, then ok
-        }
+        // A failed link raises no GL error, so the status below is read whatever this returns.
+        gl.glGetError();
 
         //now checking for link error
         IntBuffer ib = Buffers.newDirectIntBuffer(1);		
@@ -64,8 +62,7 @@ public class Program extends GLBase {
 
         gl.glGetProgramiv(_po, GL2.GL_LINK_STATUS, ib);
                 
-        // The info log is read only when the link status is 0. A GL error with a successful link
-        // returns silently.
+        // The info log is read only when the link status is 0.
         if (ib.get(0) == 0) {//ok, now for sure we have a link error
 
             gl.glGetProgramiv(_po, GL2.GL_INFO_LOG_LENGTH, ib);
@@ -109,9 +106,8 @@ public class Program extends GLBase {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                // Compares names by reference, not by equals, so two equal names held in different
-                // String objects still print the message.
-                if (Program.this._po != 0 && Program.this.threadName != Thread.currentThread().getName()) {
+                // Compares names by equals, so equal names held in different String objects match.
+                if (Program.this._po != 0 && !Program.this.threadName.equals(Thread.currentThread().getName())) {
                     System.out.println(">>>OpenGL Thread problem !!! " + Program.this.threadName + " " + Thread.currentThread().getName());
                 }
             }

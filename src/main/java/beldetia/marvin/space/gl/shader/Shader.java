@@ -9,7 +9,6 @@ import java.nio.IntBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 
-import javax.media.opengl.GL;
 import javax.media.opengl.GL2;
 import javax.swing.SwingUtilities;
 
@@ -41,9 +40,8 @@ public class Shader extends GLBase {
     }
 
     private void handleError() throws Exception {
-        if (gl.glGetError() == GL.GL_NO_ERROR) {
-            return; //no error, then ok
-        }
+        // A failed compile raises no GL error, so the status below is read whatever this returns.
+        gl.glGetError();
 
         //now checking for compilation error
         IntBuffer ib = Buffers.newDirectIntBuffer(1);
@@ -53,8 +51,7 @@ public class Shader extends GLBase {
         ib.put(0, -1);
 
         gl.glGetShaderiv(_so, GL2.GL_COMPILE_STATUS, ib);
-        // As in Program, the compile log is fetched only when a GL error was raised and the status
-        // reads 0.
+        // As in Program, the compile log is fetched only when the status reads 0.
         if (ib.get(0) == 0) {//ok, now for sure we have a compilation error
             gl.glGetShaderiv(_so, GL2.GL_INFO_LOG_LENGTH, ib);
             ByteBuffer bb = Buffers.newDirectByteBuffer(ib.get(0));
@@ -82,8 +79,8 @@ public class Shader extends GLBase {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                // Reference comparison of thread names, the same check as in Program.finalize.
-                if (Shader.this._so != 0 && Shader.this.threadName != Thread.currentThread().getName()) {
+                // Compares thread names by equals, the same check as in Program.finalize.
+                if (Shader.this._so != 0 && !Shader.this.threadName.equals(Thread.currentThread().getName())) {
                     System.out.println(">>>OpenGL Thread problem !!! " + Shader.this.threadName + " " + Thread.currentThread().getName());
                 }
             }

@@ -37,9 +37,10 @@ public class GLTorus extends GLDrawableGeometry {
 	protected void createGeometry() {
 		for (int u = 0; u < _torus.getS2(); u++) {
 			int v;
+			// u before u + 1 winds the strip counter-clockwise seen from outside, as the normals point.
 			for (v = 0; v <= _torus.getS1(); v++) {
-				_torus.createVertex(u + 1, v, _vertices, _normals);
 				_torus.createVertex(u, v, _vertices, _normals);
+				_torus.createVertex(u + 1, v, _vertices, _normals);
 			}
 			// Close the shape
 			_torus.createVertex(u + 1, v - 1, _vertices, _normals);
