@@ -70,7 +70,8 @@ public class AtomProperty {
 
     /**
      * The ChargePlugin is created and run on the first request, or again after a failed run, and
-     * then reused for every atom until setMolecule is called again. A plugin failure propagates to the caller.
+     * then reused for every atom until setMolecule is called again. A plugin failure propagates to
+     * the caller.
      */
     public float getPartialAtomCharge(int atomIndex) throws Exception {
       if (chargeCalc == null)

@@ -145,8 +145,8 @@ public class Palette {
         float whole = (float)(max==min ? 0 : (v-min)/(max-min)) * (cp-1);
         
 
-        // The cast truncates toward zero, so whole in (-1,0) would give index 0 with a negative
-        // weight; values below min therefore take colors[0] before the cast.
+        // The cast truncates toward zero, so whole in (-1,0) gives index 0; the test below reads
+        // whole instead, so every value below min takes colors[0].
         int index = (int)whole;
         
         if (whole < 0) {
