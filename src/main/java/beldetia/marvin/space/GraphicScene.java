@@ -256,7 +256,7 @@ public class GraphicScene extends GLCanvas implements GLEventListener {
 		gl.glEnable(GL2.GL_LIGHT0);
 		gl.glEnable(GL2.GL_COLOR_MATERIAL);
 		gl.glEnable(GL2.GL_NORMALIZE);
-		gl.glLightModeli(GL2.GL_LIGHT_MODEL_TWO_SIDE, 1);
+		gl.glLightModeli(GL2.GL_LIGHT_MODEL_TWO_SIDE, GL2.GL_TRUE);
 		gl.glLightfv(GL2.GL_LIGHT0, GL2.GL_SPECULAR, new float[]{0.6f, 0.6f, 0.6f, 1}, 0);
 		gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_SPECULAR, new float[]{0.5f, 0.5f, 0.5f, 1}, 0);
 		gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 40f);

@@ -3,6 +3,8 @@ package beldetia.marvin.space;
 import beldetia.common.util.GeomCalc;
 import beldetia.marvin.space.drawing.gl.def.GLBase;
 
+import javax.media.opengl.GL2;
+
 /**
  * This class takes care of drawing in the GLAutoDrawable.
  * <b>Structure of the base vectors:</b><br>
@@ -198,7 +200,7 @@ public class ViewPort extends GLBase {
         computeClippingPlanes();
         gl.glViewport(left, bottom, width, height);
 
-        gl.glMatrixMode(5889); // GL_PROJECTION
+        gl.glMatrixMode(GL2.GL_PROJECTION);
         gl.glLoadIdentity();
         // The pick matrix has to be multiplied in before the projection, so it narrows the
         // projected view. Its return value replaces the refresh flag.
@@ -212,7 +214,7 @@ public class ViewPort extends GLBase {
             glOrtho((double) fovY, (double) ((float) width / (float) height), d, -d);
         }
 
-        gl.glMatrixMode(5888); // GL_MODELVIEW
+        gl.glMatrixMode(GL2.GL_MODELVIEW);
         gl.glLoadIdentity();
     }
 
@@ -223,7 +225,7 @@ public class ViewPort extends GLBase {
  
         gl.glViewport(left, bottom, width, height);
  
-        gl.glMatrixMode(5889); // GL_PROJECTION
+        gl.glMatrixMode(GL2.GL_PROJECTION);
         gl.glLoadIdentity();
  
         // Each pass uses the next (x, y) pair from j8, so jitter must stay below j8.length / 2 =
@@ -231,7 +233,7 @@ public class ViewPort extends GLBase {
         accPerspective(fovY, ((float) width) / ((float) height), nearClip, farClip,
                 j8[jitter * 2], j8[jitter * 2 + 1], 0.0, 0.0, 1.0);
  
-        gl.glMatrixMode(5888); // GL_MODELVIEW
+        gl.glMatrixMode(GL2.GL_MODELVIEW);
         gl.glLoadIdentity();
     }
 
@@ -257,7 +259,7 @@ public class ViewPort extends GLBase {
             gl.glPushMatrix();
             gl.glLoadIdentity();
             glu.gluLookAt(0.0, 0.0, cameraZ, 0.0, 0.0, 0.0, 0.0, 1.0, 0.0);
-            gl.glGetDoublev(2982, lookAt, 0); // GL_MODELVIEW_MATRIX
+            gl.glGetDoublev(GL2.GL_MODELVIEW_MATRIX, lookAt, 0);
             gl.glPopMatrix();
             gl.glMultMatrixd(lookAt, 0);
 
@@ -305,7 +307,7 @@ public class ViewPort extends GLBase {
     private void accFrustum(double left, double right, double bottom, double top, double near, double far, double pixdx, double pixdy, double eyedx, double eyedy, double focus) {
         int[] viewport = new int[4];
 
-        gl.glGetIntegerv(2978, viewport, 0); // GL_VIEWPORT
+        gl.glGetIntegerv(GL2.GL_VIEWPORT, viewport, 0);
         double xwsize = right - left;
         double ywsize = top - bottom;
         // The pixel offset is converted to window units. Example: a window 2 units wide in an
@@ -313,10 +315,10 @@ public class ViewPort extends GLBase {
         double dx = -(pixdx * xwsize / viewport[2] + eyedx * near / focus);
         double dy = -(pixdy * ywsize / viewport[3] + eyedy * near / focus);
 
-        gl.glMatrixMode(5889); // GL_PROJECTION
+        gl.glMatrixMode(GL2.GL_PROJECTION);
         gl.glLoadIdentity();
         gl.glFrustum(left + dx, right + dx, bottom + dy, top + dy, near, far);
-        gl.glMatrixMode(5888); // GL_MODELVIEW
+        gl.glMatrixMode(GL2.GL_MODELVIEW);
         gl.glLoadIdentity();
         // Moves the eye by the eye offset so the focus plane stays fixed; it is zero in every
         // current call.
@@ -456,7 +458,7 @@ public class ViewPort extends GLBase {
         // The new rotation is applied before the accumulated one, so increments are about the
         // fixed screen axes, not the model axes.
         gl.glMultMatrixf(rotateMatrix, 0);
-        gl.glGetFloatv(2982, rotateMatrix, 0); // GL_MODELVIEW_MATRIX
+        gl.glGetFloatv(GL2.GL_MODELVIEW_MATRIX, rotateMatrix, 0);
 
         // Must run while the composed rotation is still on the stack, before the pop.
         gc.updateRotationMatrix();
@@ -546,7 +548,7 @@ public class ViewPort extends GLBase {
     void setFog() {
         // render fog if it is toggled
         if (fogEnabled) {
-            gl.glEnable(2912); // GL_FOG
+            gl.glEnable(GL2.GL_FOG);
 
             // if fogModifiers have been changed we need to reset fogstart and fogend
             if (fogModified // flag of user supplied distance data
@@ -566,10 +568,10 @@ public class ViewPort extends GLBase {
                 fogModified = false;
             }
 
-            gl.glFogf(2915, fogstart); // GL_FOG_START
-            gl.glFogf(2916, fogend); // GL_FOG_END
+            gl.glFogf(GL2.GL_FOG_START, fogstart);
+            gl.glFogf(GL2.GL_FOG_END, fogend);
         } else {
-            gl.glDisable(2912); // GL_FOG
+            gl.glDisable(GL2.GL_FOG);
         }
 
     }
@@ -592,18 +594,18 @@ public class ViewPort extends GLBase {
     }
 
     protected void drawAntiAliased() {
-        gl.glClear(512); // GL_ACCUM_BUFFER_BIT
+        gl.glClear(GL2.GL_ACCUM_BUFFER_BIT);
         // Each pass draws a full frame with a different sub-pixel offset and adds 1/5 of it to the
         // accumulation buffer. The sum of all passes averages them into one smoothed image.
         for (int i = 0; i < ACCUM_NUMBER; i++) {
-            gl.glClear(16640); // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
+            gl.glClear(GL2.GL_COLOR_BUFFER_BIT | GL2.GL_DEPTH_BUFFER_BIT);
             gc.drawSmoothBackground();
             setAccMatrices(i);
             gc.drawComponents();
-            gl.glAccum(256, 1f / ((float) ACCUM_NUMBER)); // GL_ACCUM
+            gl.glAccum(GL2.GL_ACCUM, 1f / ACCUM_NUMBER);
         }
         // Writes the averaged result back into the color buffer.
-        gl.glAccum(258, 1.0f); // GL_RETURN
+        gl.glAccum(GL2.GL_RETURN, 1.0f);
     }
 
 
@@ -615,7 +617,7 @@ public class ViewPort extends GLBase {
                 // The anti-aliased path skips resetZoom and the error check done below.
                 return;
             }
-            gl.glClear(16640); // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
+            gl.glClear(GL2.GL_COLOR_BUFFER_BIT | GL2.GL_DEPTH_BUFFER_BIT);
             resetZoom(gc.getBoundingBoxAndSetSphereRadius());
             gc.drawSmoothBackground();
             setMatrices();

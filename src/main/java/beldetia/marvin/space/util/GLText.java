@@ -17,11 +17,11 @@ import javax.media.opengl.glu.GLU;
 public class GLText {
     
     /** Small GLUT bitmap font, 10 pixel high */
-    public static final int SMALL_CHARS = 6;
+    public static final int SMALL_CHARS = GLUT.BITMAP_HELVETICA_10;
     /** Medium-size GLUT bitmap font, 12 pixel high */
-    public static final int MED_CHARS = 7;
+    public static final int MED_CHARS = GLUT.BITMAP_HELVETICA_12;
     /** Large GLUT bitmap font, 18 pixel high */
-    public static final int LARGE_CHARS = 8;
+    public static final int LARGE_CHARS = GLUT.BITMAP_HELVETICA_18;
 
     /**
      * GL state changed by the draw methods (matrices, lighting, depth test, polygon mode) is
@@ -216,7 +216,7 @@ public class GLText {
         // In selection mode the pick matrix must be multiplied in before the ortho so only a 5x5
         // pixel area around the mouse is hit.
         if(mode == GL2.GL_SELECT)
-            glu.gluPickMatrix((double) mousex, (double) mousey, 5.0, 5.0, viewport, 0);
+            glu.gluPickMatrix(mousex, mousey, 5.0, 5.0, viewport, 0);
 
         gl.glOrtho(0, viewport[2], 0, viewport[3], -1, 1);
 
@@ -349,7 +349,7 @@ public class GLText {
         gl.glDisable(GL2.GL_DEPTH_TEST);
 
         if(mode == GL2.GL_SELECT)
-            glu.gluPickMatrix((double) mousex, (double) mousey, 5.0, 5.0, viewport, 0);
+            glu.gluPickMatrix(mousex, mousey, 5.0, 5.0, viewport, 0);
 
         gl.glOrtho(0, viewport[2], 0, viewport[3], -1, 1);
         

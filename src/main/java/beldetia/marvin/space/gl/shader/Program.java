@@ -56,14 +56,14 @@ public class Program extends GLBase {
 
         //now checking for link error
         IntBuffer ib = Buffers.newDirectIntBuffer(1);		
-        // Preset to -1 so that a query which writes nothing is not read as a failed link (0).
+        // Preset to -1 so that a query which writes nothing is not read as a failed link (GL_FALSE).
         ib.put(0, -1);
         ib.rewind();
 
         gl.glGetProgramiv(_po, GL2.GL_LINK_STATUS, ib);
                 
-        // The info log is read only when the link status is 0.
-        if (ib.get(0) == 0) {//ok, now for sure we have a link error
+        // The info log is read only when the link status is GL_FALSE.
+        if (ib.get(0) == GL2.GL_FALSE) {//ok, now for sure we have a link error
 
             gl.glGetProgramiv(_po, GL2.GL_INFO_LOG_LENGTH, ib);
             // Sized from GL_INFO_LOG_LENGTH, which counts the terminating NUL, so the decoded

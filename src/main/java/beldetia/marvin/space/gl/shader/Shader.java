@@ -47,12 +47,12 @@ public class Shader extends GLBase {
         IntBuffer ib = Buffers.newDirectIntBuffer(1);
 		
         // Preset to -1 so that a query which writes nothing does not look like a compile failure
-        // (0).
+        // (GL_FALSE).
         ib.put(0, -1);
 
         gl.glGetShaderiv(_so, GL2.GL_COMPILE_STATUS, ib);
-        // As in Program, the compile log is fetched only when the status reads 0.
-        if (ib.get(0) == 0) {//ok, now for sure we have a compilation error
+        // As in Program, the compile log is fetched only when the status reads GL_FALSE.
+        if (ib.get(0) == GL2.GL_FALSE) {//ok, now for sure we have a compilation error
             gl.glGetShaderiv(_so, GL2.GL_INFO_LOG_LENGTH, ib);
             ByteBuffer bb = Buffers.newDirectByteBuffer(ib.get(0));
             gl.glGetShaderInfoLog(_so, ib.get(0), null, bb);

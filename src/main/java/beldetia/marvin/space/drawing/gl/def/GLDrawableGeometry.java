@@ -46,8 +46,7 @@ public abstract class GLDrawableGeometry extends GLBase implements IDrawable{
 		// The push saves client array state so enabled arrays do not leak into the next drawable.
 		color();	// color settings.
 
-		// all client attribute bits
-		gl.glPushClientAttrib(-1);
+		gl.glPushClientAttrib((int) GL2.GL_CLIENT_ALL_ATTRIB_BITS);
 
 		gl.glEnableClientState(GL2.GL_VERTEX_ARRAY);
 

@@ -50,8 +50,7 @@ public class GLLine extends GLBase implements IDrawable {
 	public void draw() {
 		color();	// color settings.
 
-		// all client attribute bits
-		gl.glPushClientAttrib(-1);
+		gl.glPushClientAttrib((int) GL2.GL_CLIENT_ALL_ATTRIB_BITS);
 
 		gl.glEnableClientState(GL2.GL_VERTEX_ARRAY);
 
