@@ -1,5 +1,6 @@
 package beldetia.marvin.space;
 
+import beldetia.marvin.space.drawing.DrawableFactory;
 import beldetia.marvin.space.drawing.gl.def.GLBase;
 import beldetia.marvin.space.monitor.MeasurementMonitor;
 import beldetia.struc.MoleculeIterators;
@@ -166,7 +167,7 @@ public class GraphicCell {
 			List<VisibleMolecule> vms = c.getVisibleMolecules();
 			for (int part = 0; part < vms.size(); part++) {
 				VisibleMolecule vm = vms.get(part);
-				double r = vm.drawType == 4 ? vm.jointRadius : vm.drawType == 2 ? 0 : vm.ballRadius;
+				double r = vm.drawType == DrawableFactory.DRAW_TYPE_STICK ? vm.jointRadius : vm.drawType == DrawableFactory.DRAW_TYPE_WIRE ? 0 : vm.ballRadius;
 				MoleculeIterators.AtomIteratorInterface it = vm.molecule.getAtomIterator(vm.drawHydrogens);
 				for (it.reset(); vm.visible && it.hasNext(); it.next()) {
 					if (vm.atomDrawTypes[it.current()] != -1

@@ -1,5 +1,6 @@
 package beldetia.marvin.space;
 
+import beldetia.marvin.space.drawing.DrawableFactory;
 import beldetia.marvin.space.util.Palette;
 import beldetia.marvin.util.ColorPaletteUtil;
 import beldetia.struc.MacroMolecule;
@@ -31,7 +32,7 @@ public class MacroMoleculeComponent extends MoleculeComponent {
 		// One B-factor range over all polymers, so the chains compare.
 		Palette bfactors = new Palette(Float.MAX_VALUE, -Float.MAX_VALUE);
 		bfactors.clear();
-		bfactors.putColors(ColorPaletteUtil.getBuiltInPalette(1));
+		bfactors.putColors(ColorPaletteUtil.getBuiltInPalette(SurfaceColoring.COLOR_MAPPER_BLUE_TO_RED));
 		for (MacroMolecule.ComponentIterator it = mm.getIterator(); it.hasNext();) {
 			MacroMolecule.Component c = it.next();
 			byte[] b = Colors.getChainColor(parts.size());
@@ -40,7 +41,7 @@ public class MacroMoleculeComponent extends MoleculeComponent {
 			if (c instanceof MacroMolecule.Polymer) {
 				PolymerVisualizer pv = new PolymerVisualizer((MacroMolecule.Polymer) c, color);
 				vm = new VisibleMolecule(pv, VisibleMolecule.MACROMOLECULE, c.getAtomCount());
-				vm.drawType = 2;
+				vm.drawType = DrawableFactory.DRAW_TYPE_WIRE;
 				vm.rainbowPalette = pv.getRainbowPalette();
 				vm.bfactorPalette = bfactors;
 				for (int i = 0; i < c.getAtomCount(); i++) {
@@ -50,7 +51,7 @@ public class MacroMoleculeComponent extends MoleculeComponent {
 			} else if (c instanceof MacroMolecule.Water) {
 				// Balls, since single O atoms have no bonds to draw.
 				vm = new VisibleMolecule(new MoleculeVisualizer(c.getMolecule(), color), VisibleMolecule.WATER, c.getAtomCount());
-				vm.drawType = 3;
+				vm.drawType = DrawableFactory.DRAW_TYPE_BALL;
 				vm.ballRadius = 0.3;
 			} else {
 				vm = new VisibleMolecule(new MoleculeVisualizer(c.getMolecule(), color), VisibleMolecule.LIGAND, c.getAtomCount());
@@ -238,7 +239,7 @@ public class MacroMoleculeComponent extends MoleculeComponent {
 			}
 
 			public int getSecondaryStructureType() {
-				return 0;
+				return MacroMolecule.NONE;
 			}
 		}
 
@@ -318,7 +319,7 @@ public class MacroMoleculeComponent extends MoleculeComponent {
 			}
 
 			public int getSecondaryStructureType(int end) {
-				return 0;
+				return MacroMolecule.NONE;
 			}
 		}
 	}

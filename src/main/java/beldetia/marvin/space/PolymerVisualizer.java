@@ -46,7 +46,7 @@ public class PolymerVisualizer extends MacroMoleculeComponent.MoleculeVisualizer
 		if (rainbowPalette == null) {
 			rainbowPalette = new Palette(0, Math.max(1, polymer.getResidueCount() - 1));
 			rainbowPalette.clear();
-			rainbowPalette.putColors(ColorPaletteUtil.getBuiltInPalette(2));
+			rainbowPalette.putColors(ColorPaletteUtil.getBuiltInPalette(SurfaceColoring.COLOR_MAPPER_RAINBOW));
 		}
 		return rainbowPalette;
 	}

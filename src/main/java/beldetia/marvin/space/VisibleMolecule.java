@@ -34,7 +34,7 @@ public class VisibleMolecule {
 	/** 1 element, 2 component, 3 residue, 4 chain, 5 secondary structure, 11 rainbow, 12 B-factor */
 	public int colorType = 1;
 	/** 2 wire, 3 ball, 4 stick, 5 ball and wire, 6 ball and stick, 7 spacefill */
-	public int drawType = 6;
+	public int drawType = DrawableFactory.DRAW_TYPE_BALL_AND_STICK;
 	public int ballPrecision = 2, spacefillPrecision = 3, bondSlicePrecision = 12, stickSlicePrecision = 12, jointPrecision = 2;
 	public boolean oldStyleStickColoring = false;
 	public boolean drawHydrogens = false, drawLonePairs = false, scaledBalls = false, bondFacing = false;
@@ -170,16 +170,16 @@ public class VisibleMolecule {
 		f.CreateReferenceCylinderStick();
 		f.CreateReferenceCylinderBond();
 		f.CreateReferenceCylinderDoubleAndTripleBond();
-		if (drawType != 2) {
+		if (drawType != DrawableFactory.DRAW_TYPE_WIRE) {
 			drawables.add(new Atoms(drawType, atomDrawTypes, molecule));
 		}
-		if (drawType == 4 || drawType == 6) {
+		if (drawType == DrawableFactory.DRAW_TYPE_STICK || drawType == DrawableFactory.DRAW_TYPE_BALL_AND_STICK) {
 			drawables.add(new Bonds(dynamic, drawType, atomDrawTypes, molecule));
 		}
-		if (drawType == 2 || drawType == 5) {
+		if (drawType == DrawableFactory.DRAW_TYPE_WIRE || drawType == DrawableFactory.DRAW_TYPE_BALL_AND_WIRE) {
 			drawables.add(new Wire(dynamic, drawType, atomDrawTypes, molecule));
 		}
-		if (aromaticSource != null && drawType != 3 && drawType != 7) {
+		if (aromaticSource != null && drawType != DrawableFactory.DRAW_TYPE_BALL && drawType != 7) {
 			drawables.add(new AromaticRings(drawType, aromaticSource));
 		}
 	}

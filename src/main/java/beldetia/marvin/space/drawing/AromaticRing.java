@@ -18,9 +18,9 @@ public class AromaticRing implements IDrawable {
                     + DrawableFactory.GetSettingsProvider().GetBallRadius()
                         + DrawableFactory.GetSettingsProvider().GetARingInset();
         
-        // draw types 4 and 6 get a torus, all others a flat circle
+        // stick and ball and stick get a torus, all others a flat circle
         IDrawable drawable;
-        if(drawType == 4 || drawType == 6) {
+        if(drawType == DrawableFactory.DRAW_TYPE_STICK || drawType == DrawableFactory.DRAW_TYPE_BALL_AND_STICK) {
             drawable = DrawableFactory.Get().CreateTorus(r);
         } else {
             drawable = DrawableFactory.Get().CreateCircle(r);

@@ -49,8 +49,8 @@ public class Atom implements IDrawable {
 
         ISettingsProvider sp = DrawableFactory.GetSettingsProvider();
 
-        // in draw type 4 a selected joint is enlarged to ball size
-        if (sp.getDrawType() == 4) {
+        // in stick mode a selected joint is enlarged to ball size
+        if (sp.getDrawType() == DrawableFactory.DRAW_TYPE_STICK) {
             // Only transformable drawables can be resized. For example, ball radius 0.5 and joint
             // radius 0.1 give scale 5. Deselecting sets scale back to 1.
             if (_drawable instanceof ITransformable) {

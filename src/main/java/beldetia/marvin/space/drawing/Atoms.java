@@ -32,15 +32,15 @@ public class Atoms implements IDrawable {
             // skipped unless lone pairs are drawn.
             if (atomDrawTypes[ai.getCurrentAtomId()] != HIDDEN && (sp.GetDrawLonePairs() || ai.getAtomType() != LONE_PAIR_TYPE)) {
                 IDrawable atom;
-                // Draw type 4 uses joints and leaves their scale alone here.
-                if (drawType == 4) {
+                // Stick mode uses joints and leaves their scale alone here.
+                if (drawType == DrawableFactory.DRAW_TYPE_STICK) {
                     atom = DrawableFactory.Get().GetReferenceJoint();
                 } else {
                     atom = DrawableFactory.Get().GetReferenceBall();
                 }
                 Transform transform = new Transform(atom);
                 transform.getTransform().setPos(ai.getX(), ai.getY(), ai.getZ());
-                if (drawType != 4) {
+                if (drawType != DrawableFactory.DRAW_TYPE_STICK) {
                     // Scaled balls use the atomic radius, halved for lone pairs. Otherwise
                     // hydrogens and lone pairs get half size and all other atoms unit size.
                     if (sp.GetScaledBalls()) {

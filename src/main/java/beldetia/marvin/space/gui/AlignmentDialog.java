@@ -61,11 +61,10 @@ public class AlignmentDialog extends JDialog {
         jPanel2 = new JPanel();
         jPanel3 = new JPanel();
 
-        // BoxLayout Y_AXIS positions children by alignmentX. Setting all three panels to 0 keeps
-        // them flush left.
-        jPanel1.setAlignmentX(0.0F);
-        jPanel2.setAlignmentX(0.0F);
-        jPanel3.setAlignmentX(0.0F);
+        // BoxLayout Y_AXIS positions children by alignmentX: this keeps all three panels flush left.
+        jPanel1.setAlignmentX(LEFT_ALIGNMENT);
+        jPanel2.setAlignmentX(LEFT_ALIGNMENT);
+        jPanel3.setAlignmentX(LEFT_ALIGNMENT);
 
         buttonGroup1 = new ButtonGroup();
         jRadioButton1 = new JRadioButton();

@@ -30,10 +30,8 @@ import javax.swing.JOptionPane;
 public class AlignmentForMSpace {
 
     public final static int MAX_ATOMCOUNT_TO_ALIGN = 100;
-    /**
-     * align() passes this instance limit, not the public constant; both are 100 atoms.
-     */
-    private final int maxAtomCountToAlign = 100;
+    /** The atom count limit that align() passes on. */
+    private final int maxAtomCountToAlign = MAX_ATOMCOUNT_TO_ALIGN;
     private final GraphicScene graphicScene;
 
     public enum AlignmentFlexMode {

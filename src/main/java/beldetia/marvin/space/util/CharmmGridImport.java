@@ -20,8 +20,8 @@ public class CharmmGridImport {
     private static String floatS = "float";
     private static String doubleS = "double";
     
-    byte[] dataRecord4 = new byte[4];
-    byte[] dataRecord8 = new byte[8];
+    byte[] dataRecord4 = new byte[INTEGER_BYTE_COUNT];
+    byte[] dataRecord8 = new byte[DOUBLE_BYTE_COUNT];
     
     ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN;
     

@@ -148,7 +148,7 @@ public class SecondaryStructureDetection {
 	
 	private void compare(int type, MacroMolecule.Protein.CAlphaAtomIterator batoms, int i, double phi, double psi) {
 		compared++;
-		if (batoms.getSecondaryStructureType() == 1 && type == 0) {
+		if (batoms.getSecondaryStructureType() == TURN && type == NONE) {
 			return;
 		}
 		

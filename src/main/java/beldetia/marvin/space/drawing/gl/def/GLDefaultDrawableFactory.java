@@ -6,6 +6,8 @@ import beldetia.marvin.space.drawing.DrawableException;
 import beldetia.marvin.space.drawing.DrawableFactory;
 import beldetia.marvin.space.drawing.OrthoBond;
 import beldetia.marvin.space.drawing.Transform;
+import beldetia.marvin.space.drawing.geom.Circle;
+import beldetia.marvin.space.drawing.geom.Torus;
 import beldetia.marvin.space.drawing.iface.IDrawable;
 import beldetia.marvin.space.drawing.iface.ITransform;
 
@@ -123,8 +125,7 @@ public class GLDefaultDrawableFactory extends DrawableFactory {
 	
 	@Override
 	public IDrawable CreateCircle(float r) {
-		// Defaults to 20 segments.
-		return new GLCircle(r, 20);
+		return new GLCircle(r, Circle.S);
 	}
 
 	@Override
@@ -145,7 +146,7 @@ public class GLDefaultDrawableFactory extends DrawableFactory {
 	@Override
 	public IDrawable CreateTorus(float r2) {
 		// Fixed precision of 10 by 20 segments; the inner radius comes from settings.
-		return new GLTorus(GetSettingsProvider().GetARingR1(),r2, 10, 20);
+		return new GLTorus(GetSettingsProvider().GetARingR1(),r2, Torus.S1, Torus.S2);
 	}
 		
 	private ByteBuffer CreateCylinderColorBuffer(int vertexCount, byte[] color1, byte[] color2) {
@@ -172,8 +173,8 @@ public class GLDefaultDrawableFactory extends DrawableFactory {
 	@Override
 	public IDrawable CreateBond(int drawType, int bondType, byte[] color1, byte[] color2) throws DrawableException {
 		// Draw type 4 uses a single stick cylinder regardless of bond type.
-		if (drawType == 4) return ColorBufferBond(GetReferenceCylinderStick(), color1, color2);
-		if (drawType == 6) {
+		if (drawType == DRAW_TYPE_STICK) return ColorBufferBond(GetReferenceCylinderStick(), color1, color2);
+		if (drawType == DRAW_TYPE_BALL_AND_STICK) {
 			int n;
 			// Bond types other than 2 and 3 give one cylinder.
 			n = bondType == 3 ? 3 : bondType == 2 ? 2 : 1;
@@ -202,7 +203,7 @@ public class GLDefaultDrawableFactory extends DrawableFactory {
 	public IDrawable CreateAtom(int drawType) {
 		// Each atom gets a new display list wrapping a clone of the shared sphere, so it needs a
 		// current GL context.
-		if (drawType == 4) return new GLList(GetReferenceJoint());
+		if (drawType == DRAW_TYPE_STICK) return new GLList(GetReferenceJoint());
 		return new GLList(GetReferenceBall());	
 	}
 

@@ -24,7 +24,7 @@ public class GLUniformSphere extends GLDrawableGeometry {
 	public int getVertexCount() {
 		// Octahedron subdivision: 8 faces times 4^(level-1) triangles, three vertices each, e.g.
 		// level 3 gives 384.
-		return (int) (8 * (Math.pow(4,_sphere.getMaxLevel()-1)*3));
+		return (int) (UniformSphere.DEFAULT_TRIANGLE_COUNT * (Math.pow(4,_sphere.getMaxLevel()-1)*3));
 	}
 
 	@Override
