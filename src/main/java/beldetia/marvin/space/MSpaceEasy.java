@@ -176,13 +176,13 @@ public class MSpaceEasy implements CallbackIface {
 		if (verbose) {
 			System.out.println("Loading " + path);
 		}
-		InputStream in;
+		MolInputStream in;
 		if (codebase != null && !isURL(path) && !new File(path).exists()) {
 			in = new MolInputStream(new URL(codebase, path).openStream());
 		} else {
 			in = getMolInputStream(path);
 		}
-		return load(new MolImporter((MolInputStream) in, "V"), max, multiCell);
+		return load(new MolImporter(in, "V"), max, multiCell);
 	}
 
 	protected ArrayList load(MolImporter importer, int max, boolean multiCell) throws Exception {

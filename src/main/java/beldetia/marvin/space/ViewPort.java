@@ -211,7 +211,7 @@ public class ViewPort extends GLBase {
             // The orthographic box takes the mean of the near and far clip as its half-depth, so
             // it spans -d to d around the eye. Note that d is passed as near and -d as far.
             double d = (nearClip + farClip) / 2.0;
-            glOrtho((double) fovY, (double) ((float) width / (float) height), d, -d);
+            glOrtho(fovY, (float) width / (float) height, d, -d);
         }
 
         gl.glMatrixMode(GL2.GL_MODELVIEW);

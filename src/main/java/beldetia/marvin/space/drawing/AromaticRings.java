@@ -169,9 +169,9 @@ public class AromaticRings implements IDrawable {
             MolAtom a = mol.getAtom(i);
             DPoint3 aLoc = a.getLocation();
 
-            double x = (double) loc[0] - aLoc.x;
-            double y = (double) loc[1] - aLoc.y;
-            double z = (double) loc[2] - aLoc.z;
+            double x = loc[0] - aLoc.x;
+            double y = loc[1] - aLoc.y;
+            double z = loc[2] - aLoc.z;
 
             double d = Math.sqrt(x * x + y * y + z * z);
 

@@ -73,7 +73,7 @@ public class BondIterator implements Iterable<BondIterator.BondData>, Iterator<B
                 
                 _next = new BondData();
                 
-                _next._pos1 = new float[]{(float) _bi.getX(1), (float) _bi.getY(1), (float) _bi.getZ(1)};
+                _next._pos1 = new float[]{_bi.getX(1), _bi.getY(1), _bi.getZ(1)};
               
                 _next._color1 = DrawableFactory.GetSettingsProvider().getColor(_molecule, _bi, 1);
             
@@ -86,16 +86,16 @@ public class BondIterator implements Iterable<BondIterator.BondData>, Iterator<B
                 
                 // Single segment from atom 1 to atom 2.
                 if(_sp.drawBondOnePiece(_bi) || _sp.SmoothStickColoring()) {
-                   _next._pos2 = new float[] {(float) _bi.getX(2), (float) _bi.getY(2), (float) _bi.getZ(2)};
+                   _next._pos2 = new float[] {_bi.getX(2), _bi.getY(2), _bi.getZ(2)};
                 }
                 else {
                     // split the bond at its midpoint into two halves
                     _next2 = new BondData();
                     _next2._bondType = _next._bondType;
                     _next2._pos2 = new float[] {
-                        (float) _bi.getX(2), 
-                        (float) _bi.getY(2),
-                        (float) _bi.getZ(2)
+                        _bi.getX(2), 
+                        _bi.getY(2),
+                        _bi.getZ(2)
                     };
                     
                     // Both halves share this one midpoint array, for example (0,0,0) and (2,0,0)

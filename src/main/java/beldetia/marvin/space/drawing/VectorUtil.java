@@ -104,9 +104,7 @@ public class VectorUtil {
      */
     public static double[] Normalize2(double[] v) {
         double d = Len(v);
-        double[] res = new double[] {v[0] / d, v[1] / d, v[2] / d};
-        
-        return res;
+        return new double[] {v[0] / d, v[1] / d, v[2] / d};
     }
     
     /**
@@ -135,9 +133,7 @@ public class VectorUtil {
     public static float[] Normalize2(float[] v) {
         // Leaves the input untouched. A zero-length input gives NaN components.
         double d = Len(v);
-        float[] res = new float[] {(float) (v[0] / d), (float) (v[1] / d), (float) (v[2] / d)};
-        
-        return res;
+        return new float[] {(float) (v[0] / d), (float) (v[1] / d), (float) (v[2] / d)};
     }
     
     /**

@@ -169,7 +169,6 @@ public class Wire implements IDrawable {
         ArrayList<Byte> cArr = new ArrayList<>();
         OrthoWire orthoWire = new OrthoWire();
         
-        int index = 0;
         for(BondIterator.BondData bd : new BondIterator(molecule, atomDrawTypes)) {
             switch(bd._bondType) {
                 case 2:
@@ -238,9 +237,8 @@ public class Wire implements IDrawable {
         _drawable = DrawableFactory.Get().CreateLines(vertexBuffer);
         _drawable.setColor(new byte[]{127, 0, 127});
         _drawable = DrawableFactory.Get().CreateColorBuffer(_drawable, colorBuffer);
-        // index is always 0 here, so every Wire puts its OrthoWire under key 0 and replaces an
-        // earlier one in the same map.
-        dynamicDrawables.put(index++, orthoWire);
+        // Every Wire puts its OrthoWire under key 0 and replaces an earlier one in the same map.
+        dynamicDrawables.put(0, orthoWire);
     }
     
     private void AddColor(ArrayList<Byte> cArr, byte[] c) {

@@ -13,7 +13,7 @@ import java.util.Iterator;
  */
 public class ResidueTypeColorGrid extends AtomTypeColorGrid {
 
-  private float[][][] residueSpheres = (float[][][])null;
+  private float[][][] residueSpheres = null;
 
   public ResidueTypeColorGrid(ArrayList ms, AtomGrid ag, String surfaceType) {
     atomGrid = ag;

@@ -15,7 +15,7 @@ import java.util.Iterator;
  */
 public class SecondaryStructureColorGrid extends AtomTypeColorGrid {
 
-  private float[][][] ssSpheres = (float[][][])null;
+  private float[][][] ssSpheres = null;
 
   public SecondaryStructureColorGrid(ArrayList ms, AtomGrid ag, String surfaceType) {
     atomGrid = ag;

@@ -11,7 +11,6 @@ import beldetia.marvin.alignment.AlignmentProperties.OrientationType;
 import beldetia.marvin.alignment.MMPAlignment;
 import beldetia.marvin.alignment.MMPAlignmentResult;
 import beldetia.marvin.space.GraphicCell;
-import beldetia.marvin.space.GraphicComponent;
 import beldetia.marvin.space.GraphicScene;
 import beldetia.marvin.space.MoleculeComponent;
 import beldetia.struc.Molecule;
@@ -158,7 +157,7 @@ public class AlignmentForMSpace {
                 graphicScene.createNewCell();
             }
 
-            graphicScene.getEventHandler().addComponent(arc, true, (GraphicComponent) null, true);
+            graphicScene.getEventHandler().addComponent(arc, true, null, true);
             graphicScene.getEventHandler().resetView();
 
             graphicScene.refresh();

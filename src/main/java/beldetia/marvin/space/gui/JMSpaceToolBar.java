@@ -323,8 +323,7 @@ public class JMSpaceToolBar extends JToolBar
                                                String toolTipText,
                                                String altText) {
         //Look for the image.
-        String imgLocation = imageName;
-        URL imgURL = GraphicScene.class.getResource(imgLocation);
+        URL imgURL = GraphicScene.class.getResource(imageName);
 
         //Create and initialize the button.
         JToggleButton button = new JToggleButton();
@@ -347,8 +346,7 @@ public class JMSpaceToolBar extends JToolBar
                                                String toolTipText,
                                                String altText) {
         //Look for the image.
-        String imgLocation = imageName;
-        URL imgURL = GraphicScene.class.getResource(imgLocation);
+        URL imgURL = GraphicScene.class.getResource(imageName);
 
         JButton button = new JButton();
         button.setActionCommand(actionCommand);

@@ -210,8 +210,7 @@ public class JMSpaceToolBarForAlignmentPlugin extends JToolBar
                                                String toolTipText,
                                                String altText) {
         //Look for the image.
-        String imgLocation = imageName;
-        URL imgURL = GraphicScene.class.getResource(imgLocation);
+        URL imgURL = GraphicScene.class.getResource(imageName);
 
         //Create and initialize the button.
         JToggleButton button = new JToggleButton();

@@ -121,7 +121,7 @@ public class MSpace extends MSpaceFrame {
 
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// Three quarters of the screen in each direction, for example 1920x1080 gives 1440x810.
-		screenSize.setSize((double)(0.75*screenSize.width), (double)(0.75*screenSize.height));
+		screenSize.setSize(0.75*screenSize.width, 0.75*screenSize.height);
 		setSize(screenSize);
 		setLocationRelativeTo(null);
 

@@ -85,8 +85,7 @@ public class SecondaryStructureDetection {
 			
 			// The result depends on the previous residue's type, so residues must be classified in
 			// chain order.
-			int type = classify(phi, psi, backboneAtomTypes[i-1]);
-			backboneAtomTypes[i] = type;
+			backboneAtomTypes[i] = classify(phi, psi, backboneAtomTypes[i-1]);
 			
 			i++;
 			catoms.next();

@@ -43,9 +43,6 @@ public class GLBase {
      * @param gl the gl context.
      */
     public static void setGL( GL2 gl ) {
-		// initPrograms is computed but never read; the assignment below always replaces the shared
-		// context.
-		boolean initPrograms = GLBase.gl != gl;
         GLBase.gl = gl;
     }
     

@@ -167,8 +167,7 @@ public class GLDefaultDrawableFactory extends DrawableFactory {
 	
 	public IDrawable ColorBufferBond(IDrawable drawable, byte[] color1, byte[] color2) throws DrawableException {
 		ByteBuffer colorBuffer = CreateCylinderColorBuffer(drawable.getVertexCount(), color1, color2);
-		drawable = CreateColorBuffer(drawable, colorBuffer);
-		return drawable;
+		return CreateColorBuffer(drawable, colorBuffer);
 	}
 	@Override
 	public IDrawable CreateBond(int drawType, int bondType, byte[] color1, byte[] color2) throws DrawableException {
@@ -222,14 +221,12 @@ public class GLDefaultDrawableFactory extends DrawableFactory {
 
 	@Override
 	public IDrawable CreateColorBuffer(IDrawable drawable, ByteBuffer colorBuf) {
-		GLColorBuffer buffer = new GLColorBuffer(drawable, colorBuf);		
-		return buffer;
+		return new GLColorBuffer(drawable, colorBuf);
 	}
 	
 	@Override
 	public IDrawable CreateColorBuffer(IDrawable drawable, byte[] colorBuf) {
-		GLColorBuffer buffer = new GLColorBuffer(drawable, colorBuf);		
-		return buffer;
+		return new GLColorBuffer(drawable, colorBuf);
 	}
 
 
