@@ -14,9 +14,9 @@ public abstract class AbstractTransform implements ITransform {
     protected float _h;
     protected float _p;
     protected float _b;
-    protected float _d1;
-    protected float _d2;
-    protected float _d3;
+    protected float _sx;
+    protected float _sy;
+    protected float _sz;
     /**
      * Stays 0 after the three-angle setRot; the four-argument setRot stores its angle here.
      */
@@ -34,9 +34,9 @@ public abstract class AbstractTransform implements ITransform {
         _y = 0f;
         _x = 0f;
 
-        _d3 = 1f;
-        _d2 = 1f;
-        _d1 = 1f;
+        _sz = 1f;
+        _sy = 1f;
+        _sx = 1f;
     }
 
     public void setPos(float x, float y, float z) {
@@ -63,10 +63,10 @@ public abstract class AbstractTransform implements ITransform {
         _r = r;
     }
 
-    public void setScale(float d1, float d2, float d3) {
-        _d1 = d1;
-        _d2 = d2;
-        _d3 = d3;
+    public void setScale(float sx, float sy, float sz) {
+        _sx = sx;
+        _sy = sy;
+        _sz = sz;
     }
 
     /**
@@ -85,7 +85,7 @@ public abstract class AbstractTransform implements ITransform {
     }
 
     public float[] getScale() {
-        return new float[]{_d1, _d2, _d3};
+        return new float[]{_sx, _sy, _sz};
     }
 
     abstract public void rotate();

@@ -27,28 +27,28 @@ public class AromaticRings implements IDrawable {
             rings.add(i);
         }
         // Copies each atom's current location into a new point for AromatiCalc.
-        DPoint3[] screenCoords = new DPoint3[mol.getAtomCount()];
-        for (int i = 0; i < screenCoords.length; ++i) {
-            DPoint3 p = screenCoords[i] = new DPoint3();
+        DPoint3[] atomCoords = new DPoint3[mol.getAtomCount()];
+        for (int i = 0; i < atomCoords.length; ++i) {
+            DPoint3 p = atomCoords[i] = new DPoint3();
             mol.getAtom(i).getLocation(p);
         }
-        AromatiCalc ac = new AromatiCalc(screenCoords, mol);
+        AromatiCalc ac = new AromatiCalc(atomCoords, mol);
         ArrayList<ArrayList<Integer>> aRings = ac.getAromaticRings(rings, sssr);
 
         // Keys are the aromatic ring positions 0 to n-1, not SSSR indices.
-        HashMap<Integer, IDrawable> ringArrayList = new HashMap<Integer, IDrawable>(aRings.size());
+        HashMap<Integer, IDrawable> ringDrawables = new HashMap<Integer, IDrawable>(aRings.size());
         for (int j = 0; j < aRings.size(); ++j) {
 
             float[] pos = GetPos(mol, aRings.get(j));
             float[] rot = GetRot(mol, aRings.get(j));
-            float r = GetScale(mol, aRings.get(j), pos);
+            float r = GetRadius(mol, aRings.get(j), pos);
             float[] scale = new float[]{1, 1, 1};
 
             IDrawable drawable = new AromaticRing(drawType, r, pos, rot, scale);
-            ringArrayList.put(j, drawable);
+            ringDrawables.put(j, drawable);
         }
 
-        _ringList = new DrawableCollection(ringArrayList);
+        _ringList = new DrawableCollection(ringDrawables);
 
         init();
     }
@@ -161,7 +161,7 @@ public class AromaticRings implements IDrawable {
     /**
      * Smallest centroid-to-atom distance. 0 means no value yet, so an empty ring returns 0.
      */
-    private float GetScale(Molecule mol, ArrayList<Integer> aRing, float[] loc) {
+    private float GetRadius(Molecule mol, ArrayList<Integer> aRing, float[] loc) {
 
         double min = 0;
         for (int i : aRing) {

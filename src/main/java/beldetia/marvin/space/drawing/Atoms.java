@@ -89,8 +89,8 @@ public class Atoms implements IDrawable {
         }
     }
 
-    public void select(int[] arr, boolean select) {
-        for (int i : arr) {
+    public void select(int[] atomIndices, boolean select) {
+        for (int i : atomIndices) {
             _drawableCollection.select(i, select);
         }
     }

@@ -32,7 +32,7 @@ public class BondIterator implements Iterable<BondIterator.BondData>, Iterator<B
     MoleculeIterators.BondIteratorInterface _bi;
     ISettingsProvider _sp;
     BondData _next;
-    BondData _next2;
+    BondData _secondHalf;
     
     
     public BondIterator(MoleculeIterators.MoleculeInterface molecule, int[] atomDrawTypes) {
@@ -54,8 +54,8 @@ public class BondIterator implements Iterable<BondIterator.BondData>, Iterator<B
         
         // Second half of a split bond is pending. Clearing the field here marks it as handed out
         // by the following next(). A second hasNext call would scan on and lose it.
-        if(_next2 != null) {
-            _next2 = null;
+        if(_secondHalf != null) {
+            _secondHalf = null;
             return true;
         }
 
@@ -90,9 +90,9 @@ public class BondIterator implements Iterable<BondIterator.BondData>, Iterator<B
                 }
                 else {
                     // split the bond at its midpoint into two halves
-                    _next2 = new BondData();
-                    _next2._bondType = _next._bondType;
-                    _next2._pos2 = new float[] {
+                    _secondHalf = new BondData();
+                    _secondHalf._bondType = _next._bondType;
+                    _secondHalf._pos2 = new float[] {
                         _bi.getX(2), 
                         _bi.getY(2),
                         _bi.getZ(2)
@@ -100,16 +100,16 @@ public class BondIterator implements Iterable<BondIterator.BondData>, Iterator<B
                     
                     // Both halves share this one midpoint array, for example (0,0,0) and (2,0,0)
                     // give (1,0,0); editing one changes the other.
-                    _next._pos2 = _next2._pos1 = new float[] {
-                        (_next2._pos2[0] + _next._pos1[0]) /2f, 
-                        (_next2._pos2[1] + _next._pos1[1]) /2f, 
-                        (_next2._pos2[2] + _next._pos1[2]) /2f
+                    _next._pos2 = _secondHalf._pos1 = new float[] {
+                        (_secondHalf._pos2[0] + _next._pos1[0]) /2f, 
+                        (_secondHalf._pos2[1] + _next._pos1[1]) /2f, 
+                        (_secondHalf._pos2[2] + _next._pos1[2]) /2f
                     };
                     
                     
                     // The second half is colored entirely with atom 2's color.
-                    _next2._color1 = DrawableFactory.GetSettingsProvider().getColor(_molecule, _bi, 2);
-                    _next2._color2 = DrawableFactory.GetSettingsProvider().getColor(_molecule, _bi, 2);
+                    _secondHalf._color1 = DrawableFactory.GetSettingsProvider().getColor(_molecule, _bi, 2);
+                    _secondHalf._color2 = DrawableFactory.GetSettingsProvider().getColor(_molecule, _bi, 2);
                 
                 }
 
@@ -131,8 +131,8 @@ public class BondIterator implements Iterable<BondIterator.BondData>, Iterator<B
     public BondData next() {
         
         BondData res = _next;
-        if(_next2 != null) {
-           _next = _next2;
+        if(_secondHalf != null) {
+           _next = _secondHalf;
         }
         
         return res;

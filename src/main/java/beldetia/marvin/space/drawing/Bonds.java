@@ -28,16 +28,16 @@ public class Bonds implements IDrawable {
 	
 	/**
 	 * 
-	 * @param otherDrawables map receiving the non-static bond drawables
+	 * @param dynamicDrawables map receiving the non-static bond drawables
 	 * @param drawType draw type of the bonds
 	 * @param atomDrawTypes draw type of each atom, hidden atoms get no bonds
 	 * @param molecule molecule whose bonds are drawn
 	 * @throws Exception
 	 */
-	public Bonds(HashMap<Integer, IDrawable> otherDrawables, int drawType, int[] atomDrawTypes, MoleculeIterators.MoleculeInterface molecule) throws Exception{	
+	public Bonds(HashMap<Integer, IDrawable> dynamicDrawables, int drawType, int[] atomDrawTypes, MoleculeIterators.MoleculeInterface molecule) throws Exception{	
 		// The caller's map is kept and filled directly, so non-static bond pieces show up in it
 		// without being returned.
-		_dynamicDrawables = otherDrawables;
+		_dynamicDrawables = dynamicDrawables;
 		ISettingsProvider sp = DrawableFactory.GetSettingsProvider();
 		final MoleculeIterators.BondIteratorInterface bi = molecule.getBondIterator(sp.GetDrawHydrogens());
 		final MoleculeIterators.AtomIteratorInterface atomsWithH = molecule.getAtomIterator(true);

@@ -90,42 +90,42 @@ public class DefaultSettingsProvider implements ISettingsProvider {
 	public float[] GetBondShifting(int bondNo, int bondType, int drawType) {
 		// bondDistance is a percentage of the bond radius. For example, distance 50 and radius 0.2
 		// give an offset of 0.1.
-		float bw = GetBondDistance() * GetBondRadius() / 100;
+		float offset = GetBondDistance() * GetBondRadius() / 100;
 
-		return GetBondShifting(bw, bondNo, bondType);
+		return GetBondShifting(offset, bondNo, bondType);
 	}
 
 	@Override
-	public float[] GetBondShifting(float bw, int bondNo, int bondType) {
+	public float[] GetBondShifting(float offset, int bondNo, int bondType) {
 
 		// bondNo is 1-based. An unknown bond number or bond type falls through to a zero shift.
 		if(bondType == 2) { // Double bond
 			switch(bondNo) {
 			case 1:
-				return new float[]{-bw, 0f, 0f};
+				return new float[]{-offset, 0f, 0f};
 			case 2:
-				return new float[]{bw, 0f, 0f};
+				return new float[]{offset, 0f, 0f};
 			}
 		} else if(bondType == 3) { // Triple bond
-			// In orthogonal mode the three lines lie in a row 1.5*bw apart (bw 0.1 gives -0.15, 0,
-			// 0.15). Otherwise they form a triangle: two at -bw in y and one at +bw.
+			// In orthogonal mode the three lines lie in a row 1.5*offset apart (offset 0.1 gives -0.15,
+			// 0, 0.15). Otherwise they form a triangle: two at -offset in y and one at +offset.
 			if(OrthogonalBonds()) {
 				switch(bondNo) {
 				case 1:
-					return new float[]{-bw*3/2, 0f, 0f};
+					return new float[]{-offset*3/2, 0f, 0f};
 				case 2:
 					return new float[]{0f, 0f, 0f};
 				case 3:
-					return new float[]{bw*3/2, 0f, 0f};
+					return new float[]{offset*3/2, 0f, 0f};
 				}
 			} else {
 				switch(bondNo) {
 				case 1:
-					return new float[]{-bw, -bw, 0f};
+					return new float[]{-offset, -offset, 0f};
 				case 2:
-					return new float[]{bw, -bw, 0f};
+					return new float[]{offset, -offset, 0f};
 				case 3:
-					return new float[]{0f, +bw, 0f};
+					return new float[]{0f, +offset, 0f};
 				}
 			}
 		}
@@ -192,7 +192,7 @@ public class DefaultSettingsProvider implements ISettingsProvider {
 		return 1f;
 	}
 	
-	public Palette GetFactorPalette() {
+	public Palette GetBFactorPalette() {
 		return _visibleMolecule.bfactorPalette;
 	}
 	
@@ -284,9 +284,9 @@ public class DefaultSettingsProvider implements ISettingsProvider {
 				MacroMolecule.Polymer.BondIterator bondIterator = (MacroMolecule.Polymer.BondIterator)bi;
 				return Colors.getSecondaryTypeColor(bondIterator.getSecondaryStructureType(atomNo));
 			}
-		} else if (GetColorType() == 12 && GetFactorPalette() != null) { // by B-factor
+		} else if (GetColorType() == 12 && GetBFactorPalette() != null) { // by B-factor
 			float bf = ((PolymerVisualizer)molecule).getAtomProperty().getBFactor(bi.getAtomIndex(atomNo));
-			return GetFactorPalette().getByteColor(bf);
+			return GetBFactorPalette().getByteColor(bf);
 		}
 		
 		return getConstantColor(molecule);

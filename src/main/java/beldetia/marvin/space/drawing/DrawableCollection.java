@@ -12,34 +12,34 @@ import java.util.HashMap;
  *
  */
 public class DrawableCollection implements IDrawable {
-	protected HashMap<Integer, IDrawable> _drawable;
+	protected HashMap<Integer, IDrawable> _drawables;
 	
 	public DrawableCollection(
-			HashMap<Integer, IDrawable> hashMap
+			HashMap<Integer, IDrawable> drawables
 			){
 		// Copies the map, so the caller may change its own map afterwards without affecting this
 		// collection.
-		_drawable = new HashMap<Integer, IDrawable>(hashMap);
+		_drawables = new HashMap<Integer, IDrawable>(drawables);
 	}
 		
 	@Override
 	public void draw() {
 		// Members are visited in HashMap order, not key order.
-		for(IDrawable d : _drawable.values()){
+		for(IDrawable d : _drawables.values()){
 			d.draw();
 		}
 	}
 	
 	@Override
 	public void init() {
-		for(IDrawable d : _drawable.values()){
+		for(IDrawable d : _drawables.values()){
 			d.init();
 		}
 	}
 	
 	@Override
 	public void select(boolean select) {	
-		for(IDrawable d : _drawable.values()){
+		for(IDrawable d : _drawables.values()){
 			d.select(select);
 		}
 	}
@@ -48,7 +48,7 @@ public class DrawableCollection implements IDrawable {
 	 * An unknown key is silently ignored.
 	 */
 	public void select(int i, boolean select) {
-		IDrawable drawable = _drawable.get(i);
+		IDrawable drawable = _drawables.get(i);
 		if(null == drawable){
 			return;
 		}
@@ -56,12 +56,12 @@ public class DrawableCollection implements IDrawable {
 	}
 	
 	public Iterable<IDrawable> getIterable(){
-		return _drawable.values();
+		return _drawables.values();
 	}
 	
 	@Override
 	public void setColor(byte[] color) {
-		for(IDrawable d : _drawable.values()){
+		for(IDrawable d : _drawables.values()){
 			d.setColor(color);
 		}
 	}
@@ -76,7 +76,7 @@ public class DrawableCollection implements IDrawable {
 	@Override
 	public int getVertexCount() {
 		int sum = 0;
-		for(IDrawable d : _drawable.values()){
+		for(IDrawable d : _drawables.values()){
 			sum += d.getVertexCount();
 		}
 		return sum;
@@ -84,7 +84,7 @@ public class DrawableCollection implements IDrawable {
 	
 	@Override
 	public void cleanup() {
-		for(IDrawable d : _drawable.values()){
+		for(IDrawable d : _drawables.values()){
 			d.cleanup();
 		}
 	}

@@ -73,13 +73,13 @@ public abstract class DrawableFactory {
 	
 	/**
 	 * Function factory for creating torus.
-	 * @param centerRadius float 
 	 * @param tubeRadius float 
-	 * @param orientedness int 
-	 * @param sides int 
+	 * @param ringRadius float 
+	 * @param tubeSides int 
+	 * @param ringSides int 
 	 * @return IDrawable
 	 */
-	public abstract IDrawable CreateTorus(float centerRadius, float tubeRadius, int orientedness, int sides);
+	public abstract IDrawable CreateTorus(float tubeRadius, float ringRadius, int tubeSides, int ringSides);
 	
 	/**
 	 * Function factory for creating torus.

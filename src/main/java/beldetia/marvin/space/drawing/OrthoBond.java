@@ -88,10 +88,10 @@ public class OrthoBond implements IDrawable
         VectorUtil.Normalize(projectedViewVect);
         
         // atan2 keeps the quadrant. Projected (0,1) gives 90, which becomes 0 after the offset.
-        float dot = (float) VectorUtil.RadToDeg(Math.atan2(projectedViewVect[1], projectedViewVect[0]));//this angle stores the new rot info of y axes
+        float spinAngle = (float) VectorUtil.RadToDeg(Math.atan2(projectedViewVect[1], projectedViewVect[0]));//this angle stores the new rot info of y axes
         
-        dot -= 90.0f; //axes with 0 rot and the offcet.
-        _transform2.setRot(_e[0], _e[1], _e[2], dot);
+        spinAngle -= 90.0f; //axes with 0 rot and the offcet.
+        _transform2.setRot(_e[0], _e[1], _e[2], spinAngle);
     }
 
 

@@ -102,7 +102,7 @@ public class VectorUtil {
      * @param v
      * @return new normalized double vector
      */
-    public static double[] Normalize2(double[] v) {
+    public static double[] Normalized(double[] v) {
         double d = Len(v);
         return new double[] {v[0] / d, v[1] / d, v[2] / d};
     }
@@ -130,7 +130,7 @@ public class VectorUtil {
      * @param v
      * @return new normalized float vector
      */
-    public static float[] Normalize2(float[] v) {
+    public static float[] Normalized(float[] v) {
         // Leaves the input untouched. A zero-length input gives NaN components.
         double d = Len(v);
         return new float[] {(float) (v[0] / d), (float) (v[1] / d), (float) (v[2] / d)};

@@ -69,13 +69,13 @@ public class Wire implements IDrawable {
         
         @Override
         public void draw() {
-            boolean b = false;
+            boolean buffersReallocated = false;
             // Buffers are reallocated only when empty or too small. Colors are refilled only then,
             // because they do not change between draws.
             if(_vArr == null || _cArr == null || _vArr.length < _bondInfos.size()) {
                 _vArr = new float[_bondInfos.size()*3*2];
                 _cArr = new byte[_bondInfos.size()*3*2];
-                b = true;
+                buffersReallocated = true;
             }
             int i = 0, j = 0;
             float[] vm = _transform.getViewMatrix();
@@ -100,7 +100,7 @@ public class Wire implements IDrawable {
                 _vArr[i++] = bi._pos2[0] + shiftDir[0] * bi._shift[0];
                 _vArr[i++] = bi._pos2[1] + shiftDir[1] * bi._shift[0];
                 _vArr[i++] = bi._pos2[2] + shiftDir[2] * bi._shift[0];
-                if(b) {
+                if(buffersReallocated) {
                     _cArr[j++] = bi._color1[0];
                     _cArr[j++] = bi._color1[1];
                     _cArr[j++] = bi._color1[2];
@@ -253,7 +253,7 @@ public class Wire implements IDrawable {
      */
     private void AddVertex(ArrayList<Float> fArr, float[] pos1, float[] pos2, float[] shift) {
         float[] e = VectorUtil.VSub(pos2, pos1);
-        float[] eShift = VectorUtil.Normalize2(shift);
+        float[] eShift = VectorUtil.Normalized(shift);
         VectorUtil.Normalize(e);
         float[] axis = VectorUtil.Cross(e, eShift);
         

@@ -33,14 +33,14 @@ public interface ISettingsProvider {
     public boolean SmoothStickColoring();
 
     /**
-     * Returns per-bond offsets for a bond of the given multiplicity, looked up by bond index.
+     * Returns the offset of the bondNo-th (from 1) parallel line of a bond of the given type.
      */
-    public float[] GetBondShifting(final int bondIndex, final int count, final int multiplicity);
+    public float[] GetBondShifting(final int bondNo, final int bondType, final int drawType);
 
     /**
-     * Same offsets as the index-based overload, but computed from a scale value.
+     * Same offsets as the overload above, but for an explicit offset distance.
      */
-    public float[] GetBondShifting(final float scale, final int count, final int multiplicity);
+    public float[] GetBondShifting(final float offset, final int bondNo, final int bondType);
 
     public int GetBondWidth();
 
@@ -90,13 +90,13 @@ public interface ISettingsProvider {
      * Takes a bond iterator, an atom index and a molecule iterator, and returns a colour as a byte
      * array.
      */
-    public byte[] setGetColor(final BondIteratorInterface bit, final int ind, final MoleculeInterface bai);
+    public byte[] setGetColor(final BondIteratorInterface bondit, final int atomindex, final MoleculeInterface moleculeit);
 
     public byte[] getColor(final AtomIteratorInterface ait, final MoleculeInterface moleculeit);
 
     public byte[] getSelectedColor();
 
-    public boolean isSelectedAtom(final int pos);
+    public boolean isSelectedAtom(final int atomIndex);
 
     public int getDrawType();
 }

@@ -13,7 +13,7 @@ public interface ITransform {
     /**
      * Angle-axis form of rotation, next to the three-angle setRot.
      */
-    void setRot(float alpha, float x, float y, float z);
+    void setRot(float x, float y, float z, float angle);
 
     void setScale(float x, float y, float z);
 

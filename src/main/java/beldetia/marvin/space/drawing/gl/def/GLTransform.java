@@ -20,12 +20,12 @@ public class GLTransform extends AbstractTransform {
 		rotate(0, 0, 1, b);
 	}
 
-	protected static void rotate(float i, float j, float k, float e) {
-		GLBase.getGL().getGL2().glRotatef(e, i, j, k);
+	protected static void rotate(float i, float j, float k, float angle) {
+		GLBase.getGL().getGL2().glRotatef(angle, i, j, k);
 	}
 
-	protected static void scale(float d1, float d2, float d3) {
-		GLBase.getGL().getGL2().glScalef(d1, d2, d3);
+	protected static void scale(float sx, float sy, float sz) {
+		GLBase.getGL().getGL2().glScalef(sx, sy, sz);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class GLTransform extends AbstractTransform {
 
 	@Override
 	public void scale() {
-		scale( _d1, _d2, _d3 );
+		scale( _sx, _sy, _sz );
 	}
 	
 	@Override
@@ -74,9 +74,9 @@ public class GLTransform extends AbstractTransform {
      */
 	@Override
     public float[] getViewMatrix() {
-    	float[] lookAt = new float[16];
+    	float[] modelview = new float[16];
 		// Reads the current modelview matrix in column-major order.
-		GLBase.getGL().getGL2().glGetFloatv(GL2.GL_MODELVIEW_MATRIX, lookAt, 0);
-    	return lookAt;
+		GLBase.getGL().getGL2().glGetFloatv(GL2.GL_MODELVIEW_MATRIX, modelview, 0);
+    	return modelview;
     }
 }
