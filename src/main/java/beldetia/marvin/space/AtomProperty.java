@@ -47,9 +47,9 @@ public class AtomProperty {
      * @return the atom label
      */
     public String getLabel(int atomIndex) {
-      String l = mol.getAtom(atomIndex).getAliasstr();
+      String alias = mol.getAtom(atomIndex).getAliasstr();
       // An alias string takes precedence over the element symbol from the atomic number.
-      return l != null ? l : PeriodicSystem.getSymbol(mol.getAtom(atomIndex).getAtno());
+      return alias != null ? alias : PeriodicSystem.getSymbol(mol.getAtom(atomIndex).getAtno());
     }
 
     /**
@@ -138,11 +138,11 @@ public class AtomProperty {
     }
 
     /**
-     * Index 0, 1 and 2 select the x, y and z arrays. Any other index is ignored silently. The
+     * Axis 0, 1 and 2 select the x, y and z arrays. Any other axis is ignored silently. The
      * array is stored by reference, not copied.
      */
-    public void setCoordinates(Object coord, int index) {
-      switch (index) {
+    public void setCoordinates(Object coord, int axis) {
+      switch (axis) {
         case(0):
           xCoords = (float[])coord;
           break;

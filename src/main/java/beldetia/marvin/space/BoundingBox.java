@@ -10,7 +10,7 @@ public class BoundingBox {
     private float[] min = new float[3];
     private float[] max = new float[3];
     private float[] center = new float[3];
-    private double d;
+    private double radius;
     /**
      * False until bounds are set or the first point or box is merged, so the first one defines the
      * box instead of being compared against zeros.
@@ -187,7 +187,7 @@ public class BoundingBox {
 
     public void ready() {
         setCenter();
-        setD();
+        computeRadius();
     }
     
     /**
@@ -265,7 +265,7 @@ public class BoundingBox {
     }
 
     public double getBoundingRadius() {
-        return d;
+        return radius;
     }
 
     public boolean contains(float x, float y, float z) {
@@ -290,9 +290,9 @@ public class BoundingBox {
     /**
      * Half the space diagonal. For a 2x2x1 box, sqrt(4+4+1)/2 = 1.5.
      */
-    private void setD() {
-        d = Math.sqrt( Math.pow((max[2] - min[2]), 2) + Math.pow((max[1] - min[1]), 2) + Math.pow((max[0] - min[0]), 2) );
-        d /= 2.0;
+    private void computeRadius() {
+        radius = Math.sqrt( Math.pow((max[2] - min[2]), 2) + Math.pow((max[1] - min[1]), 2) + Math.pow((max[0] - min[0]), 2) );
+        radius /= 2.0;
     }
     
     public String toString() {

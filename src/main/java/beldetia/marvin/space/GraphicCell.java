@@ -121,12 +121,12 @@ public class GraphicCell {
 	 * the bottom), depth (-1 near to 1 far) and the clip w go into out[0..3].
 	 */
 	public void project(float[] p, double[] out) {
-		double[] e = new double[4];
+		double[] eye = new double[4];
 		for (int i = 0; i < 4; i++) {
-			e[i] = modelview[i] * p[0] + modelview[4 + i] * p[1] + modelview[8 + i] * p[2] + modelview[12 + i];
+			eye[i] = modelview[i] * p[0] + modelview[4 + i] * p[1] + modelview[8 + i] * p[2] + modelview[12 + i];
 		}
 		for (int i = 0; i < 4; i++) {
-			out[i] = projection[i] * e[0] + projection[4 + i] * e[1] + projection[8 + i] * e[2] + projection[12 + i] * e[3];
+			out[i] = projection[i] * eye[0] + projection[4 + i] * eye[1] + projection[8 + i] * eye[2] + projection[12 + i] * eye[3];
 		}
 		out[0] = viewPort.getLeft() + (out[0] / out[3] + 1) * viewPort.getWidth() / 2;
 		out[1] = viewPort.getBottom() + (out[1] / out[3] + 1) * viewPort.getHeight() / 2;
@@ -186,8 +186,8 @@ public class GraphicCell {
 	 */
 	private boolean covers(float[] p, double r, int x, int y, double[] w, double[] bestZ) {
 		project(p, w);
-		double px = Math.max(3, r * projection[5] * viewPort.getHeight() / 2 / w[3]);
-		if (w[3] <= 0 || w[2] >= bestZ[0] || (w[0] - x) * (w[0] - x) + (w[1] - y) * (w[1] - y) > px * px) {
+		double radiusPx = Math.max(3, r * projection[5] * viewPort.getHeight() / 2 / w[3]);
+		if (w[3] <= 0 || w[2] >= bestZ[0] || (w[0] - x) * (w[0] - x) + (w[1] - y) * (w[1] - y) > radiusPx * radiusPx) {
 			return false;
 		}
 		bestZ[0] = w[2];

@@ -189,7 +189,7 @@ public class MSpaceEasy implements CallbackIface {
 		ArrayList list = new ArrayList();
 		Molecule m;
 		while (list.size() < max && (m = importer.read()) != null) {
-			list.add(addMoleculeWithoutChange(m, multiCell && moleculeCount() > 0));
+			list.add(addMoleculeWithoutChange(m, multiCell && componentCount() > 0));
 			if (m.getVolumetricData() != null) {
 				graphicScene.processEvent("ShowSurface", "Gaussian Cube");
 			}
@@ -197,7 +197,7 @@ public class MSpaceEasy implements CallbackIface {
 		return list;
 	}
 
-	private int moleculeCount() {
+	private int componentCount() {
 		int n = 0;
 		for (int i = 0; i < graphicScene.getCellCount(); i++) {
 			n += graphicScene.getCell(i).getComponentCount();

@@ -25,7 +25,7 @@ public class SecondaryStructureComponent extends GraphicComponent {
 	protected MacroMoleculeComponent macroMoleculeComponent;
 	protected ArrayList<VisibleMolecule> visibleMolecules = new ArrayList<VisibleMolecule>();
 	private boolean changed = true;
-	private int coordinateChanges, list;
+	private int coordinateChanges, displayList;
 
 	public SecondaryStructureComponent(MacroMoleculeComponent mmc) {
 		macroMoleculeComponent = mmc;
@@ -64,21 +64,21 @@ public class SecondaryStructureComponent extends GraphicComponent {
 		if (changed || coordinateChanges != macroMoleculeComponent.coordinateChanges) {
 			changed = false;
 			coordinateChanges = macroMoleculeComponent.coordinateChanges;
-			list = list == 0 ? gl.glGenLists(1) : list;
-			gl.glNewList(list, GL2.GL_COMPILE);
+			displayList = displayList == 0 ? gl.glGenLists(1) : displayList;
+			gl.glNewList(displayList, GL2.GL_COMPILE);
 			for (VisibleMolecule vm : visibleMolecules) {
 				drawChain(gl, vm);
 			}
 			gl.glEndList();
 		}
-		gl.glCallList(list);
+		gl.glCallList(displayList);
 	}
 
 	public void cleanup() {
-		if (list != 0) {
-			getGL().glDeleteLists(list, 1);
+		if (displayList != 0) {
+			getGL().glDeleteLists(displayList, 1);
 		}
-		list = 0;
+		displayList = 0;
 		changed = true;
 	}
 
@@ -125,8 +125,8 @@ public class SecondaryStructureComponent extends GraphicComponent {
 			int k = Math.round(u), i = Math.min(j / STEPS, n - 2);
 			float[] tangent = VectorUtil.VSub(pos[Math.min(j + 1, m - 1)], pos[Math.max(j - 1, 0)]);
 			float[] g = mix(guide[i], i + 1 - u, guide[i + 1], u - i);
-			float[] w = VectorUtil.Normalize2(VectorUtil.Cross(tangent, g));
-			float[] nv = VectorUtil.Normalize2(VectorUtil.Cross(w, tangent));
+			float[] w = VectorUtil.Normalized(VectorUtil.Cross(tangent, g));
+			float[] nv = VectorUtil.Normalized(VectorUtil.Cross(w, tangent));
 			// Half width and half thickness of the cross-section; a strand ends in an arrow head.
 			float hw = 0.3f, ht = 0.3f;
 			if (ss[k] == MacroMolecule.HELIX) {

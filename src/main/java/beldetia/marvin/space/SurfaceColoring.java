@@ -230,8 +230,8 @@ public class SurfaceColoring {
                 break;
         }
     }
-    public void setEnrtyRadiusMode(int mode) {
-        entries.setEnrtyRadiusMode(mode);
+    public void setEntryRadiusMode(int mode) {
+        entries.setEntryRadiusMode(mode);
         values.setDistanceRadiusMode(mode);
         // Changing the entry radius changes which atoms are collected, so entries must be rebuilt
         // on the next doColoring(int).

@@ -23,7 +23,7 @@ public class ViewPort extends GLBase {
     /**
      * Sub-pixel jitter offsets as (x, y) pairs, one pair for each accumulation pass.
      */
-    protected static final double[] j8 = {0.5, 0.5, 0.3, 0.1, 0.7, 0.9,
+    protected static final double[] JITTER_OFFSETS = {0.5, 0.5, 0.3, 0.1, 0.7, 0.9,
         0.9, 0.3, 0.1, 0.7};
     /**
      * (x,y), where the drawing space starts.
@@ -103,7 +103,7 @@ public class ViewPort extends GLBase {
         this.gc = gc;
     }
 
-    public float[] getRotatationMatrix() {
+    public float[] getRotationMatrix() {
         return rotateMatrix;
     }
 
@@ -228,10 +228,10 @@ public class ViewPort extends GLBase {
         gl.glMatrixMode(GL2.GL_PROJECTION);
         gl.glLoadIdentity();
  
-        // Each pass uses the next (x, y) pair from j8, so jitter must stay below j8.length / 2 =
-        // 5, which matches ACCUM_NUMBER.
+        // Each pass uses the next (x, y) pair from JITTER_OFFSETS, so jitter must stay below
+        // JITTER_OFFSETS.length / 2 = 5, which matches ACCUM_NUMBER.
         accPerspective(fovY, ((float) width) / ((float) height), nearClip, farClip,
-                j8[jitter * 2], j8[jitter * 2 + 1], 0.0, 0.0, 1.0);
+                JITTER_OFFSETS[jitter * 2], JITTER_OFFSETS[jitter * 2 + 1], 0.0, 0.0, 1.0);
  
         gl.glMatrixMode(GL2.GL_MODELVIEW);
         gl.glLoadIdentity();

@@ -31,7 +31,7 @@ public class ScriptTest {
 		assertFalse(cell.getComponent(0).isVisible());
 		assertEquals(2, cell.getComponent(0).getVisibleMolecules().get(0).drawType);
 		// turned by 90 degrees about the vertical axis
-		float[] m = cell.getViewPort().getRotatationMatrix();
+		float[] m = cell.getViewPort().getRotationMatrix();
 		assertEquals(0, m[0], 1e-3);
 		assertEquals(1, Math.abs(m[2]), 1e-3);
 	}

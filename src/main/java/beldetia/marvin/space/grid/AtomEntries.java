@@ -38,7 +38,7 @@ public class AtomEntries {
 		distances = null;
 	}
 
-	public void setEnrtyRadiusMode(int mode) {
+	public void setEntryRadiusMode(int mode) {
 		radiusMode = mode;
 	}
 

@@ -114,9 +114,9 @@ public class PropertyMapper {
   public void doMapping(SurfaceComponent surface, WeightedValues values)
                                                          throws Exception {
     setProgress(startProgress);
-    // Vertices per progress step: 1000 vertices over a length of 50 give 20, so progress advances
-    // once every 20 vertices. Zero disables updates.
-    int pl = progressLength > 0 ? surface.getVertexCount() / progressLength : 0;
+    // 1000 vertices over a length of 50 give 20, so progress advances once every 20 vertices.
+    // Zero disables updates.
+    int verticesPerStep = progressLength > 0 ? surface.getVertexCount() / progressLength : 0;
     surface.coloring(true);
 
     // A built-in palette follows the data range unless the user fixed min or max; palette must
@@ -154,8 +154,8 @@ public class PropertyMapper {
       }
       surface.putColor(color);
 
-      if (pl > 0 && i % pl == 0)
-        setProgress(startProgress + i / pl);
+      if (verticesPerStep > 0 && i % verticesPerStep == 0)
+        setProgress(startProgress + i / verticesPerStep);
     }
   }
 

@@ -50,7 +50,7 @@ public class JMSpaceToolBar extends JToolBar
 	private JDualThumbSlider fogSlider;
 	private JDualThumbSlider clipSlider;
 	public JSpinner isoValue;
-	float iv;
+	float lastIsoValue;
 
 	public JMSpaceToolBar(final GraphicScene graphicScene) {
 		super();
@@ -116,12 +116,12 @@ public class JMSpaceToolBar extends JToolBar
 
 		this.isoValue=new JSpinner(new SpinnerNumberModel(.025, .001, 10, .005));
 		this.isoValue.setMaximumSize(new Dimension(100, 23));
-		iv=0.025f;
+		lastIsoValue=0.025f;
 		this.isoValue.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				float newValue=((Number)JMSpaceToolBar.this.isoValue.getValue()).floatValue();
-				if(iv==newValue) return; // Avoid double event for the same value
-				iv=newValue;
+				if(lastIsoValue==newValue) return; // Avoid double event for the same value
+				lastIsoValue=newValue;
 				graphicScene.processEvent("Surface.IsoValue", ""+newValue);
 				graphicScene.getEventHandler().refresh();
 			}

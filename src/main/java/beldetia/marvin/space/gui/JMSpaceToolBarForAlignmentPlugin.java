@@ -81,22 +81,22 @@ public class JMSpaceToolBarForAlignmentPlugin extends JToolBar
 		clipSlider.setMinValue(-60);
 		clipSlider.setMaxValue(150);
 
-		JPanel surface=new JPanel();
-		TitledBorder surfaceborder=BorderFactory.createTitledBorder("3D similarity");
-		f=surfaceborder.getTitleFont();
+		JPanel similarity=new JPanel();
+		TitledBorder similarityBorder=BorderFactory.createTitledBorder("3D similarity");
+		f=similarityBorder.getTitleFont();
 		if(f == null)
 			f=getFont();
-		surfaceborder.setTitleFont(f.deriveFont(JMSpaceToolBarForAlignmentPlugin.FONTSIZE));
+		similarityBorder.setTitleFont(f.deriveFont(JMSpaceToolBarForAlignmentPlugin.FONTSIZE));
 
-		surface.setBorder(surfaceborder);
-		surface.setLayout(new BoxLayout(surface, BoxLayout.X_AXIS));
-		surface.setPreferredSize(sliderPanelSize);
-		surface.setMaximumSize(sliderPanelSize);
+		similarity.setBorder(similarityBorder);
+		similarity.setLayout(new BoxLayout(similarity, BoxLayout.X_AXIS));
+		similarity.setPreferredSize(sliderPanelSize);
+		similarity.setMaximumSize(sliderPanelSize);
 
 		DecimalFormat d=new DecimalFormat("0.000");
 		JTextField tf=new JTextField(d.format(volTan));
 		tf.setEditable(false);
-		surface.add(tf);
+		similarity.add(tf);
 
 		setRollover(true);
 
@@ -114,7 +114,7 @@ public class JMSpaceToolBarForAlignmentPlugin extends JToolBar
 		add(clip);
 
 		addSeparator();
-		add(surface);
+		add(similarity);
 		addSeparator();
 
 		final ActionListener measurementMonitorActionListener=

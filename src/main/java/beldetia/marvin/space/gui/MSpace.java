@@ -100,10 +100,10 @@ public class MSpace extends MSpaceFrame {
 	
 	/**
 	 * Holds command line arguments naming an existing file or a URL; every other leftover argument
-	 * goes to moleculesFromStIn.
+	 * goes to moleculeTexts.
 	 */
-	protected static ArrayList infileName = new ArrayList(); 
-	protected static ArrayList moleculesFromStIn = new ArrayList();
+	protected static ArrayList inputFiles = new ArrayList(); 
+	protected static ArrayList moleculeTexts = new ArrayList();
 
 	protected static boolean processLogFile = false;
 	protected static boolean processLogFileRepeat = false;
@@ -150,7 +150,7 @@ public class MSpace extends MSpaceFrame {
 		try {
 			// Runs after the frame is shown; a loading failure is printed and the window stays
 			// open.
-			mspace.processArguments(maxMolCount, infileName, moleculesFromStIn, readStdin, multicell, singleCell, sceneProperties, displayQuality);
+			mspace.processArguments(maxMolCount, inputFiles, moleculeTexts, readStdin, multicell, singleCell, sceneProperties, displayQuality);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -321,9 +321,9 @@ public class MSpace extends MSpaceFrame {
 				// An argument that is neither an existing file nor a URL is treated as molecule
 				// text, such as SMILES.
 				if (f.exists() || MSpaceEasy.isURL(unused))
-					infileName.add(unused);
+					inputFiles.add(unused);
 				else 
-					moleculesFromStIn.add(unused);
+					moleculeTexts.add(unused);
 				unused = cmdLine.notUsed();
 			}
 		} catch (ArgumentException e) {

@@ -60,7 +60,7 @@ public class MSpaceJWS extends MSpace {
     pack();
 
     try {
-  		mspace.processArguments(maxMolCount, infileName, moleculesFromStIn, readStdin, multicell, singleCell, sceneProperties, displayQuality);
+  		mspace.processArguments(maxMolCount, inputFiles, moleculeTexts, readStdin, multicell, singleCell, sceneProperties, displayQuality);
     } catch (Exception e) {
         e.printStackTrace();
     }

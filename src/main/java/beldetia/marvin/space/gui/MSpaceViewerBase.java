@@ -53,9 +53,8 @@ public abstract class MSpaceViewerBase implements CallbackIface {
      * callback - getter or setter
      */
     public Object callback(String method, Object arg) {
-        // b marks the call as handled; unhandled get and set names, and any other name, are
-        // forwarded to mspace.
-        boolean b = false;
+        // Unhandled get and set names, and any other name, are forwarded to mspace.
+        boolean handled = false;
         if (method.startsWith("get")) {
             Object o = get(method, arg);
             // A null result from get counts as handled and is not forwarded, so a get name unknown
@@ -63,13 +62,13 @@ public abstract class MSpaceViewerBase implements CallbackIface {
             if (o != null) {
                 return o;
             }
-            b = true;
+            handled = true;
         }
         else if (method.startsWith("set")) {
-            b = set(method, arg);
+            handled = set(method, arg);
         }
 
-        if (!b) {
+        if (!handled) {
             mspace.callback(method, arg);
         }
 

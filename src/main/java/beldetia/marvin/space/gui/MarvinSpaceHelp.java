@@ -50,7 +50,7 @@ public class MarvinSpaceHelp implements CallbackIface, WindowListener, Hyperlink
     private String title = "";
     private JEditorPane htmlPane;
     private URL url;
-    private ParentPanelIface ppan;
+    private ParentPanelIface parentPanel;
     private Object runArgs[] = null;
     private Vector history = new Vector();
     /**
@@ -98,12 +98,12 @@ public class MarvinSpaceHelp implements CallbackIface, WindowListener, Hyperlink
     }
 
     private void setPPanel(Object arg) {
-        ppan = (ParentPanelIface) arg;
+        parentPanel = (ParentPanelIface) arg;
 
         Frame f = null;
         Dialog d = null;
 
-        Component p = (Component) ppan;
+        Component p = (Component) parentPanel;
 
         // Walks up from the panel to the first Frame or Dialog; with neither, window stays null
         // and showURL fails.
@@ -179,7 +179,7 @@ public class MarvinSpaceHelp implements CallbackIface, WindowListener, Hyperlink
 
         window.setLocationRelativeTo(parent);
 
-        ppan.showWindow(window);
+        parentPanel.showWindow(window);
 
     }
 
@@ -276,8 +276,8 @@ public class MarvinSpaceHelp implements CallbackIface, WindowListener, Hyperlink
 
     public void windowClosing(WindowEvent ev) {
         if (window != null) {
-            ppan.hideWindow(window);
-            ppan.unregWindow(window);
+            parentPanel.hideWindow(window);
+            parentPanel.unregWindow(window);
         }
     }
 

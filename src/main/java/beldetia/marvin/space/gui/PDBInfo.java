@@ -111,24 +111,24 @@ public class PDBInfo extends MSpaceDialog {
 
                     if (comp instanceof MacroMolecule.Protein) {
                         MacroMolecule.Protein prot = (MacroMolecule.Protein) comp;
-                        MacroMolecule.Protein.HelixIterator hit = prot.getHelixIterator();
+                        MacroMolecule.Protein.HelixIterator helixIt = prot.getHelixIterator();
                         // Counts helices by walking the iterator to the end; for example, four
                         // next() calls print "4 helices, ".
                         int c = 0;
-                        for (;hit.hasNext();++c) {
-                            hit.next();
+                        for (;helixIt.hasNext();++c) {
+                            helixIt.next();
                         }
                         insert(NL + "   " + c + " helices, ");
-                        MacroMolecule.Protein.SheetIterator shit = prot.getSheetIterator();
+                        MacroMolecule.Protein.SheetIterator sheetIt = prot.getSheetIterator();
                         c = 0;
-                        for (;shit.hasNext();++c) {
-                            shit.next();
+                        for (;sheetIt.hasNext();++c) {
+                            sheetIt.next();
                         }
                         insert(c + " sheets, ");
-                        MacroMolecule.Protein.TurnIterator tit = prot.getTurnIterator();
+                        MacroMolecule.Protein.TurnIterator turnIt = prot.getTurnIterator();
                         c = 0;
-                        for (;tit.hasNext();++c) {
-                            tit.next();
+                        for (;turnIt.hasNext();++c) {
+                            turnIt.next();
                         }
                         insert(c + " turns");
 

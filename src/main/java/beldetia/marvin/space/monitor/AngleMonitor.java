@@ -13,7 +13,7 @@ public class AngleMonitor extends MeasurementMonitor {
 	private static final int ITEM_COUNT = 3;
 
 	public AngleMonitor() {
-		measure = "\u00b0";
+		unit = "\u00b0";
 	}
 
 	public double measurement() {
@@ -59,7 +59,7 @@ public class AngleMonitor extends MeasurementMonitor {
 		gl.glEnd();
 		// Stipple is off for the arc, so the arc is drawn solid.
 		gl.glDisable(GL2.GL_LINE_STIPPLE);
-		drawCircle(selectedItemCoordinates[0], selectedItemCoordinates[1],
+		drawArc(selectedItemCoordinates[0], selectedItemCoordinates[1],
 			selectedItemCoordinates[2]);
 		gl.glEnable(GL2.GL_LINE_STIPPLE);
 		gl.glLineWidth(2);
@@ -70,7 +70,7 @@ public class AngleMonitor extends MeasurementMonitor {
 		gl.glVertex3fv(GeomCalc.getVector(selectedItemCoordinates[2]), 0);
 		gl.glEnd();
 		gl.glDisable(GL2.GL_LINE_STIPPLE);
-		drawCircle(selectedItemCoordinates[0], selectedItemCoordinates[1],
+		drawArc(selectedItemCoordinates[0], selectedItemCoordinates[1],
 			selectedItemCoordinates[2]);
 		gl.glDisable(GL2.GL_BLEND);
 		gl.glEnable(GL2.GL_LIGHTING);
@@ -81,7 +81,7 @@ public class AngleMonitor extends MeasurementMonitor {
 	 * through 21 vertices. vecC is the unit vector in the plane perpendicular to vecA, so cos*vecA
 	 * + sin*vecC sweeps toward vecB. Every vector allocated here is deleted at the end.
 	 */
-	private void drawCircle(int point1, int point2, int point3) {
+	private void drawArc(int point1, int point2, int point3) {
 		int vecA = GeomCalc.sub(point1, point2);
 		int vecB = GeomCalc.sub(point3, point2);
 		GeomCalc.normalize(vecA);
@@ -94,13 +94,13 @@ public class AngleMonitor extends MeasurementMonitor {
 		gl.glTranslated(GeomCalc.getX(point2), GeomCalc.getY(point2), 
 			GeomCalc.getZ(point2));
 		int result = GeomCalc.newVector();
-		int circlePoints = 20;
+		int arcSegments = 20;
 		double angle = GeomCalc.angleRadian(vecA, vecB);
 	
 		gl.glBegin(GL2.GL_LINE_STRIP);
-		for(int i=0; i<circlePoints+1; i++) {
+		for(int i=0; i<arcSegments+1; i++) {
 			// For example, a 90 degree angle at i = 10 places the vertex at 45 degrees.
-			double anglei = angle * i / circlePoints;
+			double anglei = angle * i / arcSegments;
 			GeomCalc.setVector(result, 0, 0, 0);
 			int scaledA = GeomCalc.mult(vecA, (float)Math.cos(anglei));
 			GeomCalc.increase(result, scaledA);

@@ -8,7 +8,7 @@ import beldetia.common.util.GeomCalc;
 public class DihedralMonitor extends MeasurementMonitor {
 
 	public DihedralMonitor() {
-		measure = "\u00b0";
+		unit = "\u00b0";
 	}
 
 	public double measurement() {

@@ -8,7 +8,7 @@ import beldetia.common.util.GeomCalc;
 public class DistanceMonitor extends MeasurementMonitor {
 
 	public DistanceMonitor() {
-		measure = " \u00c5";
+		unit = " \u00c5";
 	}
 
 	public double measurement() {

@@ -16,7 +16,7 @@ public abstract class MeasurementMonitor extends Monitor {
 	private static final byte[] COLOR = {127, 64, 0};
 
 	/** The unit shown after the value. */
-	protected String measure = "";
+	protected String unit = "";
 	/** The cached value; -1 = not computed. */
 	protected double measurement = -1;
 	protected ComponentElement[] selectedItems = new ComponentElement[maximumItemCount()];
@@ -87,7 +87,7 @@ public abstract class MeasurementMonitor extends Monitor {
 	/** The value with its unit. */
 	public String getText() {
 		double v = measurement();
-		return String.format("%.2f%s", Math.abs(v) < 0.005 ? 0 : v, measure);
+		return String.format("%.2f%s", Math.abs(v) < 0.005 ? 0 : v, unit);
 	}
 
 	/**

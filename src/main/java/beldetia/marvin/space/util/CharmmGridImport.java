@@ -145,18 +145,18 @@ public class CharmmGridImport {
         setProgress(10);
         
         //Reading the grid array
-        int gridSize = readInteger();
-        long rgs = 4L*vdata.size[2]*vdata.size[1]*vdata.size[0];
-        if(gridSize != rgs) {
+        int givenByteCount = readInteger();
+        long requiredByteCount = 4L*vdata.size[2]*vdata.size[1]*vdata.size[0];
+        if(givenByteCount != requiredByteCount) {
             System.out.println("Warning: grid size mismatch.");
-            System.out.println("Required number of bytes is NCLX * NCLY * NCLZ * 4 = "+rgs);
-            System.out.println("Number of bytes given: "+gridSize);
+            System.out.println("Required number of bytes is NCLX * NCLY * NCLZ * 4 = "+requiredByteCount);
+            System.out.println("Number of bytes given: "+givenByteCount);
         }
         
         vdata.grid = new float[vdata.size[0]][vdata.size[1]][vdata.size[2]];
 
         //Loading the grid...
-        int pl = 90/vdata.size[2];
+        int progressStep = 90/vdata.size[2];
         // Values are stored with X outermost and Z innermost, so the loops nest in that order
         // while writing grid[z][y][x].
         for(int ix = 0; ix < vdata.size[2]; ix++) {
@@ -166,7 +166,7 @@ public class CharmmGridImport {
 
 
             //Setting the progress bar ...
-            setProgress(10+ix*pl);
+            setProgress(10+ix*progressStep);
             
         }
 
@@ -284,10 +284,10 @@ public class CharmmGridImport {
     /**
      * At end of stream this throws, so a truncated file fails instead of giving zero values.
      */
-    private byte readByte(String b) throws IOException {
+    private byte readByte(String typeName) throws IOException {
         int i = is.read();
         if(i == -1) {
-            throw new IOException("Error reading "+b+": end of file reached.");
+            throw new IOException("Error reading "+typeName+": end of file reached.");
         }
         
         return (byte)i;

@@ -174,7 +174,7 @@ public class GLText {
     public void drawLabel(int mode, int mousex, int mousey, int textPosition, String text, int[] viewport,
             double[] modelview, double[] projection) {
 
-        countTextPosWindow(textPosition, viewport, modelview, projection);
+        computeTextPosWindow(textPosition, viewport, modelview, projection);
         drawLabel(mode, mousex, mousey, text, viewport);
 
 
@@ -187,7 +187,7 @@ public class GLText {
     public void drawLabel(int mode, int mousex, int mousey, int textPosition, String text) {
         int[] viewport = new int[4];
         gl.glGetIntegerv(GL.GL_VIEWPORT, viewport, 0);
-        countTextPosWindow(textPosition, viewport);
+        computeTextPosWindow(textPosition, viewport);
         drawLabel(mode, mousex, mousey, text, viewport);
     }
 
@@ -250,7 +250,7 @@ public class GLText {
 
         int[] viewport = new int[4];
         gl.glGetIntegerv(GL.GL_VIEWPORT, viewport, 0);
-        countTextPosWindow(textPosition, viewport);
+        computeTextPosWindow(textPosition, viewport);
 
         textPosWindow[0] -= viewport[0];
         textPosWindow[1] -= viewport[1];
@@ -267,7 +267,7 @@ public class GLText {
             int shifty, boolean drawRelation) {
         int[] viewport = new int[4];
         gl.glGetIntegerv(GL.GL_VIEWPORT, viewport, 0);
-        countTextPosWindow(textPosition, viewport);
+        computeTextPosWindow(textPosition, viewport);
 
         textPosWindow[0] -= viewport[0];
         textPosWindow[1] -= viewport[1];
@@ -307,10 +307,10 @@ public class GLText {
         int y1 = (int)textPosWindow[1]+shifty;
 
         String[] textlines = StringUtil.split(text, "\n");
-        int height = getBitmapHeight(font);
+        int lineHeight = getBitmapHeight(font);
 
         int x2 = x1+getWidth(textlines);
-        int y2 = y1+height*textlines.length;
+        int y2 = y1+lineHeight*textlines.length;
 
         // The size is stored before clamping; clamping only moves the box, so it stays the same
         // size.
@@ -389,7 +389,7 @@ public class GLText {
         else {
             // Lines stack upward from y1, so the first line is drawn at the top.
             for(int i = 0; i < textlines.length; i++)
-                printString2D(x1, y1+(textlines.length-1-i)*height, textlines[i]);
+                printString2D(x1, y1+(textlines.length-1-i)*lineHeight, textlines[i]);
         }
 
         gl.glPopMatrix();
@@ -400,7 +400,7 @@ public class GLText {
         gl.glEnable(GL2.GL_LIGHTING);
     }
 
-    private void countTextPosWindow(int textPosition, int[] viewport) {
+    private void computeTextPosWindow(int textPosition, int[] viewport) {
         double[] modelview = new double[16];
         double[] projection = new double[16];
  
@@ -410,7 +410,7 @@ public class GLText {
                 0, projection, 0, viewport, 0, textPosWindow, 0);
     }
 
-    private void countTextPosWindow(int textPosition, int[] viewport, double[] modelview, double[] projection) {
+    private void computeTextPosWindow(int textPosition, int[] viewport, double[] modelview, double[] projection) {
         glu.gluProject(GeomCalc.getX(textPosition), GeomCalc.getY(textPosition), GeomCalc.getZ(textPosition), modelview,
                 0, projection, 0, viewport, 0, textPosWindow, 0);
     }
@@ -432,10 +432,10 @@ public class GLText {
         // The ortho uses the given w and h, so x and y are pixels in that target area.
         gl.glOrtho(0, w, 0, h, -1, 1);
 
-        int height = getBitmapHeight(font);
+        int lineHeight = getBitmapHeight(font);
 
         int x2 = x+getWidth(textlines);
-        int y2 = y+height*textlines.length;
+        int y2 = y+lineHeight*textlines.length;
 
         if(drawBackground) {
             // Uses the 3-component call, so the transparency set for background and border is
@@ -457,7 +457,7 @@ public class GLText {
             printString2D(x, y, text);
         else {
             for(int i = 0; i < textlines.length; i++)
-                printString2D(x, y+(textlines.length-1-i)*height, textlines[i]);
+                printString2D(x, y+(textlines.length-1-i)*lineHeight, textlines[i]);
         }
 
         gl.glPolygonMode(GL.GL_FRONT_AND_BACK, GL2.GL_FILL);

@@ -7,7 +7,7 @@ import java.util.Arrays;
  */
 public class GraphPartitions {
 
-    protected int[][] adjMat = null;
+    protected int[][] neighbors = null;
         
     // temporary fields
     private boolean[] firstPartition = null;
@@ -17,8 +17,8 @@ public class GraphPartitions {
     private int secondNode;
     
 
-    public void setGraph(int[][] adjMat) {
-        this.adjMat = adjMat;
+    public void setGraph(int[][] neighbors) {
+        this.neighbors = neighbors;
     }
 
 
@@ -53,7 +53,7 @@ public class GraphPartitions {
         int lpi = 0;
 
 
-        for(int i = 0; i < adjMat.length; i++) {
+        for(int i = 0; i < neighbors.length; i++) {
             if(i != firstNode && firstPartition[i])
                 lp[lpi++] = i;
         }
@@ -67,11 +67,11 @@ public class GraphPartitions {
      */
     public int[] getSecondPartition() {
         // Nodes not reached from firstNode, minus secondNode itself, which is never marked.
-        int[] rp = new int[adjMat.length - firstPartitionSize - 1];
+        int[] rp = new int[neighbors.length - firstPartitionSize - 1];
         int lpi = 0;
 
 
-        for(int i = 0; i < adjMat.length; i++) {
+        for(int i = 0; i < neighbors.length; i++) {
             if(i != secondNode && !firstPartition[i])
                 rp[lpi++] = i;
         }
@@ -82,19 +82,19 @@ public class GraphPartitions {
 
 
     /**
-     * Marks nodes reachable from first without passing through second; depth 0 means the direct
+     * Marks nodes reachable from node without passing through second; depth 0 means the direct
      * edge from the first node, which is allowed.
      */
-    private boolean dfs(int first, int second, int depth) {
+    private boolean dfs(int node, int second, int depth) {
 
         // Already visited; this also ends cycles that don't contain second.
-        if(firstPartition[first])
+        if(firstPartition[node])
             return true;
 
-        firstPartition[first] = true;
+        firstPartition[node] = true;
         firstPartitionSize++;
 
-        int[] neighs = adjMat[first];
+        int[] neighs = neighbors[node];
 
         for(int i = 0; i < neighs.length; i++) {
             if(neighs[i] == second) {
@@ -123,13 +123,13 @@ public class GraphPartitions {
 
 
     /**
-     * The array only grows, so entries past adjMat.length can be left over from a larger graph;
-     * the loops read only up to adjMat.length.
+     * The array only grows, so entries past neighbors.length can be left over from a larger graph;
+     * the loops read only up to neighbors.length.
      */
     private void alloc() {
 
-        if(firstPartition == null || adjMat.length > firstPartition.length) {
-            firstPartition = new boolean[adjMat.length];
+        if(firstPartition == null || neighbors.length > firstPartition.length) {
+            firstPartition = new boolean[neighbors.length];
         }
     }
 

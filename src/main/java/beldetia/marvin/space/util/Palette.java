@@ -33,10 +33,11 @@ public class Palette {
     private float[][] colors = {{0,0,0},{1,1,1}};
     
     /**
-     * Number of filled rows in colors. The array can hold more rows than cp (checkSpace grows an
-     * empty array to three rows), so the lookups stop at row cp-1, not at colors.length-1.
+     * Number of filled rows in colors. The array can hold more rows than colorCount (checkSpace
+     * grows an empty array to three rows), so the lookups stop at row colorCount-1, not at
+     * colors.length-1.
      */
-    private int cp;
+    private int colorCount;
     
     /**
      * Constructor for default Palette, which goes from black (0,0,0) to 
@@ -44,13 +45,13 @@ public class Palette {
      */
     public Palette() {
         // Matches the two default colours in colors.
-        cp=2;
+        colorCount=2;
     }
     
     public Palette(double min, double max) {
         this.min = min;
         this.max = max;
-        cp=2;
+        colorCount=2;
     }
     
     public Palette(double min, double max, double center) {
@@ -58,7 +59,7 @@ public class Palette {
         this.max = max;
         this.center = center;
         twoPolePalette = true;
-        cp=2;
+        colorCount=2;
     }
     
     public void setMin(double m) {
@@ -90,9 +91,9 @@ public class Palette {
     }
     
     public void clear() {
-        // With cp at 0, getColor returns black until a colour is put.
+        // With colorCount at 0, getColor returns black until a colour is put.
         colors = new float[0][3];
-        cp = 0;
+        colorCount = 0;
     }
     
     public boolean inside(double v) {
@@ -101,20 +102,20 @@ public class Palette {
     
     public void putColor(float[] c) {
         checkSpace();
-        colors[cp][0] = c[0];
-        colors[cp][1] = c[1];
-        colors[cp][2] = c[2];
-        cp++;
+        colors[colorCount][0] = c[0];
+        colors[colorCount][1] = c[1];
+        colors[colorCount][2] = c[2];
+        colorCount++;
     }
     
     public void putColor(byte[] c) {
         checkSpace();
         // Bytes are signed: 127 maps to 1.0, and negative bytes give negative components, which
         // are stored unclamped.
-        colors[cp][0] = c[0]/127.0f;
-        colors[cp][1] = c[1]/127.0f;
-        colors[cp][2] = c[2]/127.0f;
-        cp++;
+        colors[colorCount][0] = c[0]/127.0f;
+        colors[colorCount][1] = c[1]/127.0f;
+        colors[colorCount][2] = c[2]/127.0f;
+        colorCount++;
     }
     
     public void putColors(byte[][] colors) {
@@ -126,7 +127,7 @@ public class Palette {
     
     public float[] getColor(double v) {
     	
-    	if (cp == 0) {
+    	if (colorCount == 0) {
     		return new float[3];
     	}
 
@@ -140,30 +141,30 @@ public class Palette {
         	return getTwoPoleColor(v);
         }
         
-        // Example: min 0, max 10, cp 3, v 7.5 gives 0.75*2 = 1.5, so index 1 and weight 0.5 blend
-        // colors[1] and colors[2]. When max equals min, every value maps to the first colour.
-        float whole = (float)(max==min ? 0 : (v-min)/(max-min)) * (cp-1);
+        // Example: min 0, max 10, colorCount 3, v 7.5 gives 0.75*2 = 1.5, so index 1 and weight 0.5
+        // blend colors[1] and colors[2]. When max equals min, every value maps to the first colour.
+        float position = (float)(max==min ? 0 : (v-min)/(max-min)) * (colorCount-1);
         
 
-        // The cast truncates toward zero, so whole in (-1,0) gives index 0; the test below reads
-        // whole instead, so every value below min takes colors[0].
-        int index = (int)whole;
+        // The cast truncates toward zero, so position in (-1,0) gives index 0; the test below reads
+        // position instead, so every value below min takes colors[0].
+        int index = (int)position;
         
-        if (whole < 0) {
+        if (position < 0) {
             return colors[0];
         }
         
-        if (index >= cp-1) {
-        	return colors[cp-1];
+        if (index >= colorCount-1) {
+        	return colors[colorCount-1];
         }
         
-        float weight = whole - index;
+        float weight = position - index;
         float[] c = new float[3];
         c[0] = (1-weight)*colors[index][0] + weight*colors[index+1][0];
         c[1] = (1-weight)*colors[index][1] + weight*colors[index+1][1];
         c[2] = (1-weight)*colors[index][2] + weight*colors[index+1][2];
         
-        checkColor(c);
+        clampColor(c);
         
         return c;
         
@@ -171,29 +172,29 @@ public class Palette {
     
     private float[] getTwoPoleColor(double v) {
     	
-    	// The middle row splits the palette. With cp 5 it is row 2, so the lower half is rows 0..2
-    	// and the upper half is rows 2..4.
-    	int centerColor = cp/2;
+    	// The middle row splits the palette. With colorCount 5 it is row 2, so the lower half is rows
+    	// 0..2 and the upper half is rows 2..4.
+    	int centerColor = colorCount/2;
     	 // if we are in the lower range of our palette
         if (v < lowerCutoff) {
         	// Maps [min, lowerCutoff) onto rows 0..centerColor. Example: min -10, lowerCutoff 0,
-        	// cp 5, v -5 gives 0.5*2 = 1.0, so colors[1].
-        	float whole = lowerCutoff==min ? 0 : (float)((v-min)/(lowerCutoff-min))*centerColor;
+        	// colorCount 5, v -5 gives 0.5*2 = 1.0, so colors[1].
+        	float position = lowerCutoff==min ? 0 : (float)((v-min)/(lowerCutoff-min))*centerColor;
         	
-        	int index = (int)whole;
-        	if (whole < 0) {
+        	int index = (int)position;
+        	if (position < 0) {
         		return colors[0];
         	}
         	if (index >=centerColor) {
         		return colors[centerColor];
         	}
-        	float weight = whole - index;
+        	float weight = position - index;
         	float[] c = new float[3];
             c[0] = (1-weight)*colors[index][0] + weight*colors[index+1][0];
             c[1] = (1-weight)*colors[index][1] + weight*colors[index+1][1];
             c[2] = (1-weight)*colors[index][2] + weight*colors[index+1][2];
             
-            checkColor(c);
+            clampColor(c);
             
             return c;
         }
@@ -203,25 +204,25 @@ public class Palette {
         	return colors[centerColor];
         }
         
-        // Maps [upperCutoff, max] onto rows centerColor..cp-1.
-        float whole = max==upperCutoff ? 0 : ((float)((v-upperCutoff)/(max - upperCutoff))) * centerColor;
+        // Maps [upperCutoff, max] onto rows centerColor..colorCount-1.
+        float position = max==upperCutoff ? 0 : ((float)((v-upperCutoff)/(max - upperCutoff))) * centerColor;
 
-        int index = (int)whole;
+        int index = (int)position;
         if (index < 0) {
             return colors[centerColor];
         }
         
-        if ((index+centerColor) >= cp-1) {
-        	return colors[cp-1];
+        if ((index+centerColor) >= colorCount-1) {
+        	return colors[colorCount-1];
         }
         
-        float weight = whole - index;
+        float weight = position - index;
         index += centerColor;
         float[] c = new float[3];
         c[0] = (1-weight)*colors[index][0] + weight*colors[index+1][0];
         c[1] = (1-weight)*colors[index][1] + weight*colors[index+1][1];
         c[2] = (1-weight)*colors[index][2] + weight*colors[index+1][2];
-        checkColor(c);
+        clampColor(c);
         return c;
     }
     
@@ -231,17 +232,17 @@ public class Palette {
     		
     		// The lower range is scaled from min to 0, not to lowerCutoff. If lowerCutoff is
     		// positive, values from 0 up to it therefore get the centre colour.
-    		float whole = (float)((v-min) / (0-min)) * (cp/2);
+    		float position = (float)((v-min) / (0-min)) * (colorCount/2);
     		
-    		if (whole < 0) {
+    		if (position < 0) {
     			return colors[0];
     		}
-    		if (whole >= cp/2) {
-    			return colors[cp/2];
+    		if (position >= colorCount/2) {
+    			return colors[colorCount/2];
     		}
-    		int i = (int)whole;
+    		int i = (int)position;
     		
-    		float weight = whole-i;
+    		float weight = position-i;
     		
     		float[] c = new float[3];
     		
@@ -249,40 +250,40 @@ public class Palette {
             c[1] = (1-weight)*colors[i][1] + weight*colors[i+1][1];
             c[2] = (1-weight)*colors[i][2] + weight*colors[i+1][2];
             
-            checkColor(c);
+            clampColor(c);
             
             return c;
     	}
     	
     	if (v < upperCutoff) {
-    		return colors[cp/2];
+    		return colors[colorCount/2];
     	}
     	
-        // The upper range is scaled from 0 to max. Example: max 10, cp 5, v 5 gives 0.5*2 = 1, so
-        // i becomes 3 and the result is colors[3]. With an even cp the upper half has one row less
-        // than cp/2 steps, so the last step keeps the last colour.
-        float whole = (float)(v / max) * (cp/2);
+        // The upper range is scaled from 0 to max. Example: max 10, colorCount 5, v 5 gives
+        // 0.5*2 = 1, so i becomes 3 and the result is colors[3]. With an even colorCount the upper
+        // half has one row less than colorCount/2 steps, so the last step keeps the last colour.
+        float position = (float)(v / max) * (colorCount/2);
        
-        if (whole < 0) {
-    		return colors[cp/2];
+        if (position < 0) {
+    		return colors[colorCount/2];
     	}
         
-        if (whole >= cp/2) {
-        	return colors[cp-1];
+        if (position >= colorCount/2) {
+        	return colors[colorCount-1];
         }
         
-        int i = (int)whole;
-		float weight = whole-i;
-		i = i+ cp/2;
-		if (i + 1 > cp - 1) {
-			return colors[cp-1];
+        int i = (int)position;
+		float weight = position-i;
+		i = i+ colorCount/2;
+		if (i + 1 > colorCount - 1) {
+			return colors[colorCount-1];
 		}
 		float[] c = new float[3];
 		
 		c[0] = (1-weight)*colors[i][0] + weight*colors[i+1][0];
         c[1] = (1-weight)*colors[i][1] + weight*colors[i+1][1];
         c[2] = (1-weight)*colors[i][2] + weight*colors[i+1][2];
-        checkColor(c);
+        clampColor(c);
         return c;
         	
     }
@@ -302,7 +303,7 @@ public class Palette {
     
     
     private void checkSpace() {
-        if (cp < colors.length) {
+        if (colorCount < colors.length) {
             return;
         }
 
@@ -316,7 +317,7 @@ public class Palette {
         
     }
     private void checkSpace(int requiredSpace) {
-    	int length = cp+requiredSpace;
+    	int length = colorCount+requiredSpace;
     	if (length < colors.length) {
     		return;
     	}
@@ -330,7 +331,7 @@ public class Palette {
     /**
      * Clamps each component to [0,1] in place.
      */
-    private void checkColor(float[] c) {
+    private void clampColor(float[] c) {
         c[0] = (c[0] > 1.0f ? 1.0f : (c[0] < 0 ? 0 : c[0]));
         c[1] = (c[1] > 1.0f ? 1.0f : (c[1] < 0 ? 0 : c[1]));
         c[2] = (c[2] > 1.0f ? 1.0f : (c[2] < 0 ? 0 : c[2]));
@@ -348,7 +349,7 @@ public class Palette {
         String palette = "";
         palette += "Palette [ Min:" + min + ", Max:" + max + " ]";
         palette += "\n";
-        for(int i=0; i<cp; i++) {
+        for(int i=0; i<colorCount; i++) {
             palette += "[ " + colors[i][0] + ", " + colors[i][1] + ", " + colors[i][2] + "]";
             palette += "\n";
         }

@@ -28,7 +28,7 @@ public class CommandLineTest {
 		assertEquals("High", MSpace.displayQuality);
 		assertEquals("Stick", MSpace.sceneProperties.getProperty("Ligand.DrawType"));
 		assertEquals("#003333", MSpace.sceneProperties.getProperty("Background.Color"));
-		assertEquals(Arrays.asList("CCO"), MSpace.moleculesFromStIn);
+		assertEquals(Arrays.asList("CCO"), MSpace.moleculeTexts);
 
 		MSpace.cmdLine = new CLQ(new String[]{"-n", "5000", "-q", "fast", "-"}, null);
 		MSpace.processCmdLine();
@@ -43,7 +43,7 @@ public class CommandLineTest {
 		FileWriter w = new FileWriter(script);
 		w.write("load " + new File(getClass().getResource("/acetate.mol").toURI()).getPath() + "\nLigand.DrawType Wire\n");
 		w.close();
-		MSpace.moleculesFromStIn.clear();
+		MSpace.moleculeTexts.clear();
 		MSpace.sceneProperties.clear();
 		MSpace.cmdLine = new CLQ(new String[]{"-l", script.getPath()}, null);
 		MSpace.processCmdLine();
