@@ -69,8 +69,10 @@ public class PickingTest {
 	/** Presses the left button on atom i, drags by dx, dy (if not 0) and releases it. */
 	private void mouse(int i, int dx, int dy) throws Exception {
 		final int[] p = position(i);
-		final int[][] steps = dx == 0 && dy == 0 ? new int[][] {{MouseEvent.MOUSE_PRESSED, 0, 0}, {MouseEvent.MOUSE_RELEASED, 0, 0}}
-			: new int[][] {{MouseEvent.MOUSE_PRESSED, 0, 0}, {MouseEvent.MOUSE_DRAGGED, dx, dy}, {MouseEvent.MOUSE_RELEASED, dx, dy}};
+		final int[][] steps = dx == 0 && dy == 0
+			? new int[][] {{MouseEvent.MOUSE_PRESSED, 0, 0}, {MouseEvent.MOUSE_RELEASED, 0, 0}}
+			: new int[][] {{MouseEvent.MOUSE_PRESSED, 0, 0}, {MouseEvent.MOUSE_DRAGGED, dx, dy},
+				{MouseEvent.MOUSE_RELEASED, dx, dy}};
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				for (int[] s : steps) {
